@@ -1,0 +1,53 @@
+package net.evvotec.app.tvapp.tvleanback.models;
+
+public class SimpleVideoCardView implements Comparable<SimpleVideoCardView> {
+    private String mCategory;
+    private Card mCard;
+
+    public SimpleVideoCardView(String category, Card card) {
+        this.mCategory = category;
+        this.mCard = card;
+    }
+
+    public String getCategory() {
+        return mCategory;
+    }
+
+    public void setCategory(String category) {
+        this.mCategory = category;
+    }
+
+    public Card getCard() {
+        return mCard;
+    }
+
+    public void setCard(Card card) {
+        this.mCard = card;
+    }
+
+    /**
+     * The numeric channel hit is compared in ascending order, with this object's value as x.
+     */
+    @Override
+    public int compareTo(SimpleVideoCardView o) {
+        String xs = o.getCard().getChannelHit();
+        String ys = this.getCard().getChannelHit();
+        int x = 0;
+        int y = 0;
+        try {
+            // If either value fails to parse, any value already parsed is kept and the other stays
+            // 0. Parsing "5" and then failing on "abc" compares 5 with 0.
+            x = Integer.parseInt(ys);
+            y = Integer.parseInt(xs);
+        } catch (NumberFormatException e) {
+
+        }
+        int a = x, b = y;
+        if (a < b)
+            return -1;
+        if (a > b)
+            return 1;
+        else
+            return 0;
+    }
+}
