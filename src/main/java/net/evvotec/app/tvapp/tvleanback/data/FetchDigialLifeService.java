@@ -391,7 +391,7 @@ public class FetchDigialLifeService extends Service {
             case 0:
                 String groupTags = MainApplication.getUtils().readStringGlobalSetting("groupsTag");
 
-                EffectiveParam = "https://channels.example";
+                EffectiveParam = getString(R.string.channels_server_url);
 
                 String[] IPPortGroup = value.split(":");
 

@@ -989,12 +989,12 @@ public class Utils {
     }
 
     /**
-     * Posts the token request to a fixed pay-TV host. The caller's callback gets the response on
+     * Posts the token request to the pay-TV host setting. The caller's callback gets the response on
      * Retrofit's callback thread.
      */
     public static void GetToken(Context activity, Callback<GetPayTvTokenResponse> callback, int paytv_type, String dspname, String secKey, int loox_type) {
 
-        String paytv_url = "https://paytv.example";
+        String paytv_url = activity.getString(R.string.paytv_server_url);
         APIInterface apiInterface = new APIClient().getClient(paytv_url).create(APIInterface.class);
         Call<GetPayTvTokenResponse> call = apiInterface.GetPayTvToken(new GetPayTvTokenRequest(paytv_type,dspname,secKey,loox_type));
 

@@ -141,7 +141,7 @@ public class DltvLeanbackPlayerAdapter extends LeanbackPlayerAdapter {
     /**
      * Only onTracksChanged and onPlayerError act; the other callbacks just log.
      */
-    public final class ComponentListener implements Player.EventListener, SimpleExoPlayer.VideoListener, SurfaceHolder.Callback {
+    public final class ComponentListener implements Player.EventListener, com.google.android.exoplayer2.video.VideoListener, SurfaceHolder.Callback {
 
         // SurfaceHolder.Callback implementation.
 

@@ -256,7 +256,7 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
         void onDltvLive(boolean bresumedirect);
     }
 
-    public final class ComponentListener implements Player.EventListener, SimpleExoPlayer.VideoListener, SurfaceHolder.Callback {
+    public final class ComponentListener implements Player.EventListener, com.google.android.exoplayer2.video.VideoListener, SurfaceHolder.Callback {
 
         // SurfaceHolder.Callback implementation.
 

@@ -74,7 +74,11 @@ public class FavoritePreference extends Preference {
 
                     @Override
                     public void onItemDragEnded(int fromPosition, int toPosition) {
-
+                        // The saved favourites follow the move, one swap per place.
+                        int step = Integer.signum(toPosition - fromPosition);
+                        for (int i = fromPosition; i != toPosition; i += step) {
+                            MainApplication.swapFavData(i, i + step);
+                        }
                     }
                 }
         );

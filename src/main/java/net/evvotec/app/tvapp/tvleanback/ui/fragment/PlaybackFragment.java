@@ -35,7 +35,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -599,18 +598,18 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
         mTrackSelector.setParameters(builder);
 
         //we build the default load control
-        DefaultLoadControl loadControl = new DefaultLoadControl(
-                new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(
+                new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)).setBufferDurationsMs(
                 (int) BUFFER_TIME, // min buffer
                 (int) BUFFER_TIME, // max buffer
                 DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS,
-                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS,
-                DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES,
+                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS).setTargetBufferBytes(
+                DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES).setPrioritizeTimeOverSizeThresholds(
                 true
-                );
+                ).build();
 
         //And finally create the exoplayer
-        mPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(), renderersFactory, mTrackSelector, loadControl);
+        mPlayer = new SimpleExoPlayer.Builder(getActivity(), renderersFactory).setTrackSelector(mTrackSelector).setLoadControl(loadControl).build();
         mPlayer.addVideoListener(this);
 
         // The time-shift listener is handed to the adapter. Rewind and live events from the

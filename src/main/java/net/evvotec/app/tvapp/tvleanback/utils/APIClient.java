@@ -1,0 +1,21 @@
+package net.evvotec.app.tvapp.tvleanback.utils;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Retrofit with Gson for the JSON web services. baseUrl must end in "/" when it has a path.
+ */
+public class APIClient {
+    // One HTTP client, so every Retrofit shares its connection and thread pools.
+    private static final OkHttpClient HTTP_CLIENT = new OkHttpClient();
+
+    public Retrofit getClient(String baseUrl) {
+        return new Retrofit.Builder().baseUrl(baseUrl)
+                .client(HTTP_CLIENT)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+}
