@@ -1,0 +1,86 @@
+package net.evvotec.app.tvapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import net.evvotec.app.tvapp.standin.StandInServer;
+
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's part for AppStart and the tests: stand-in server, Firebase data, network, decoders. */
+public final class TestHost {
+    public static final String ANDROID_ID = "0123456789abcdef";
+    public static final String FIREBASE_SAMPLE = new File("stubs/data/firebase.json").getAbsolutePath();
+
+    private TestHost() {
+    }
+
+    /** Starts the stand-in server, seeds Firebase with the sample, gives the device a validated network and decoders. */
+    public static void setUp() {
+        StandInServer.ensureStarted();
+        StandInServer.reset();
+        System.setProperty("firebase.data", FIREBASE_SAMPLE);
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        addDecoder("c2.test.avc.decoder", MediaFormat.MIMETYPE_VIDEO_AVC);
+        addDecoder("c2.test.aac.decoder", MediaFormat.MIMETYPE_AUDIO_AAC);
+    }
+
+    private static void addDecoder(String name, String mime) {
+        MediaCodecInfo.CodecCapabilities caps = mime.startsWith("video/")
+                ? MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()
+                : MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat(mime, 48000, 2)).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false).setCapabilities(caps).build());
+    }
+
+    /** Seeds the Firebase stand-ins with the given JSON (a "database" and a "firestore" section). */
+    public static void seedFirebase(String json) {
+        try {
+            File f = File.createTempFile("firebase", ".json");
+            f.deleteOnExit();
+            Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
+            System.setProperty("firebase.data", f.getAbsolutePath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper against real time in short steps until the condition holds or the time is up. */
+    public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}
