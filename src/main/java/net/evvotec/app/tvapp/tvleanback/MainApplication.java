@@ -136,15 +136,14 @@ public class MainApplication extends Application implements ApplicationSingleton
 
     public static synchronized List<Long> getFavData(){return mFavData;}
     /**
-     * Each stored id is inserted at index 0, so the in-memory order is the reverse of the stored
-     * array. Ids are added to the list already held, not put in its place, so calling this twice
-     * duplicates entries.
+     * The stored ids keep their saved order. Ids are added to the list already held, not put in
+     * its place, so calling this twice duplicates entries.
      */
     public static synchronized void readFavDataFromPref(){
         Long[] fav_channels = PowerPreference.getDefaultFile().getObject("favorite_channels",Long[].class,null);
         if(null != fav_channels){
             for(int i =0;i<fav_channels.length;i++){
-                mFavData.add(0,fav_channels[i].longValue());
+                mFavData.add(fav_channels[i].longValue());
             }
         }
     }

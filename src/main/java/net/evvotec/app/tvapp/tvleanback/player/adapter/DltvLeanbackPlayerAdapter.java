@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ext.leanback.LeanbackPlayerAdapter;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +29,7 @@ import net.evvotec.app.tvapp.tvleanback.MainApplication;
 public class DltvLeanbackPlayerAdapter extends LeanbackPlayerAdapter {
     private static final String TAG = "DltvPlayerAdapter";
     /**
-     * Compared against the text parsed out of a source error's message, so they must stay strings
+     * Compared against the response code of a source error, as text, so they must stay strings
      * to match the switch in onPlayerError.
      */
     private static final String HTTP_ERROR_UNAUTHORIZED = "401";
@@ -215,9 +216,12 @@ public class DltvLeanbackPlayerAdapter extends LeanbackPlayerAdapter {
                 case ExoPlaybackException.TYPE_SOURCE:
                     Log.e(TAG, "onPlayerError :: TYPE_SOURCE: " + e.getSourceException().getMessage());
 
-                    // The parsed message text is matched against "401" and "403" to choose the
-                    // authorization message over the generic connection message.
-                    String sHttpErrorMessage = MainApplication.getUtils().tryStringParse(e.getSourceException().getMessage());
+                    // The HTTP response code (the message reads "Response code: 401") is matched
+                    // against "401" and "403" to choose the authorization message over the generic
+                    // connection message.
+                    String sHttpErrorMessage = e.getSourceException() instanceof HttpDataSource.InvalidResponseCodeException
+                            ? "" + ((HttpDataSource.InvalidResponseCodeException) e.getSourceException()).responseCode
+                            : MainApplication.getUtils().tryStringParse(e.getSourceException().getMessage());
 
                     switch (sHttpErrorMessage) {
                         case HTTP_ERROR_UNAUTHORIZED:
