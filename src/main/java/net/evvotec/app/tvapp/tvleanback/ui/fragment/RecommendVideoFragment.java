@@ -863,6 +863,8 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                             videoCard.setChannelOrder(card.getChannelOrder());
 
                             //@@move to fav row@@
+                            // a new favourites row leads with its ad card, as loadData builds it
+                            if (favAdapter.size() == 0) favAdapter.add(new ADCard(0));
                             // if nothing is allocated in fav row
                             if (favAdapter.size() == 0) {
                                 favAdapter.add(0, videoCard);
