@@ -336,6 +336,9 @@ public final class StandInServer {
             json(ex, available(ch, q));
         } else if (ch == null) {
             send(ex, 404, "text/plain", ("no channel " + q.get("channel")).getBytes(StandardCharsets.UTF_8));
+        } else if (action.equals("live") && !(q.getOrDefault("token", "").equals(token) && System.currentTimeMillis() / 1000 < tokenValidTo)) {
+            // a live stream plays only with the pay-TV token in force
+            send(ex, 401, "text/plain", "token not valid".getBytes(StandardCharsets.UTF_8));
         } else if (action.equals("timeshift") && q.containsKey("start")) {
             Map<String, String> request = new HashMap<>();
             request.put("channel", "" + id(ch));
@@ -388,7 +391,8 @@ public final class StandInServer {
     private static Map<String, String> query(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null) return map;
-        for (String pair : raw.split("&")) {
+        // the player appends its token to a URL that already has a query, after a second '?'
+        for (String pair : raw.split("[&?]")) {
             String[] kv = pair.split("=", 2);
             map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
