@@ -24,8 +24,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The viewing record of a rating report; WebRatingFrontEndInput copies its public fields. The box
- * serial and the last event are kept in preferences, so a resend after a restart sends them again.
+ * The viewing record of a rating report; WebRatingFrontEndInput copies its public fields. A start
+ * or stop of live viewing is sent at once; the box serial and the last event are kept in
+ * preferences, so a resend (also after a restart) sends the last event again.
  */
 public class RatingInfo {
     private static final String TAG = "RatingInfo";
@@ -92,11 +93,13 @@ public class RatingInfo {
         }
         content_type = "live";
         LogRatingInfo(context, "start");
+        send(context);
     }
 
     public void LogStopPlay(Context context) {
         mPlayStarted = false;
         LogRatingInfo(context, "stop");
+        send(context);
     }
 
     /** Stamps the record with the action, the time and the viewer, and saves it. */
@@ -127,16 +130,21 @@ public class RatingInfo {
         info.program_name = title;
         info.content_type = contentType;
         info.stamp(action);
+        info.send(context);
+    }
+
+    /** Posts this record, as it is now, to the rating server. */
+    private void send(Context context) {
         APIInterface api = new APIClient().getClient(context.getString(R.string.dltv_ws_server_url)).create(APIInterface.class);
-        api.ReportWebRating(new WebRatingFrontEndInput(info)).enqueue(new Callback<WebRatingFrontEndResponse>() {
+        api.ReportWebRating(new WebRatingFrontEndInput(this)).enqueue(new Callback<WebRatingFrontEndResponse>() {
             @Override
             public void onResponse(Call<WebRatingFrontEndResponse> call, Response<WebRatingFrontEndResponse> response) {
-                Log.d(TAG, "sendRatingEvent: response " + response.code());
+                Log.d(TAG, "send: response " + response.code());
             }
 
             @Override
             public void onFailure(Call<WebRatingFrontEndResponse> call, Throwable t) {
-                Log.d(TAG, "sendRatingEvent: Load fail");
+                Log.d(TAG, "send: Load fail");
             }
         });
     }
