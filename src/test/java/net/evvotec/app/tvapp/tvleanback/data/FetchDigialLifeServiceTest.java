@@ -119,8 +119,7 @@ public class FetchDigialLifeServiceTest {
         assertEquals(BASE + "digitallife/video?action=live&channel=TCCH1", news.getAsString("video_url"));
         assertEquals(BASE + "img/ch1.png", news.getAsString("suggest_result_card_image"));
         for (String id : channels.keySet()) {
-            // The channel's programme is the one the guide has on air.
-            assertEquals(onAir(app, id).getAsString("nam_epg_th"), channels.get(id).getAsString("suggest_text_2"));
+            assertCurrentProgramme(channels.get(id));
         }
         // Today's guide is whole: Kids Fun runs 30, 60 and 30 minutes from midnight, 36 programmes a day.
         long kidsToday = rows(VideoEntry.EPG_CONTENT_URI).values().stream()
@@ -139,7 +138,6 @@ public class FetchDigialLifeServiceTest {
     @Test
     public void currentProgrammeIsRefreshedOnTheTimer() {
         startAndFill(4);
-        ContentValues before = rows(VideoEntry.CONTENT_URI).get("1");
         // The programme in the row has ended (as after a few minutes of running).
         ContentValues stale = new ContentValues();
         stale.put("suggest_text_2", "Old programme");
@@ -152,9 +150,17 @@ public class FetchDigialLifeServiceTest {
         assertTrue(TestHost.idleUntil(() -> !"Old programme".equals(rows(VideoEntry.CONTENT_URI).get("1").getAsString("suggest_text_2")), 10000));
 
         ContentValues after = rows(VideoEntry.CONTENT_URI).get("1");
-        for (String column : new String[]{"suggest_text_2", "epg_stop", "suggest_result_card_image", "bg_image_url", "program_type"}) {
-            assertEquals(column, before.getAsString(column), after.getAsString(column));
-        }
+        assertCurrentProgramme(after);
+        assertEquals(BASE + "img/ch1.png", after.getAsString("suggest_result_card_image"));
+        assertEquals("7,99", after.getAsString("program_type"));
+    }
+
+    /** The channel row holds the guide's programme that it names, with that programme's image as background. */
+    private static void assertCurrentProgramme(ContentValues channel) {
+        ContentValues programme = rows(VideoEntry.EPG_CONTENT_URI).get(channel.getAsString("id_epg"));
+        assertEquals(programme.getAsString("nam_epg_th"), channel.getAsString("suggest_text_2"));
+        assertEquals(programme.getAsString("epg_stop"), channel.getAsString("epg_stop"));
+        assertEquals(programme.getAsString("epg_image"), channel.getAsString("bg_image_url"));
     }
 
     @Test

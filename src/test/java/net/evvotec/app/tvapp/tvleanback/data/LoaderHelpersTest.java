@@ -92,7 +92,7 @@ public class LoaderHelpersTest {
         List<Card> newsCards = catchUp.get(0).get(0L);
         VideoCard last = (VideoCard) newsCards.get(newsCards.size() - 1);
         assertEquals(Card.Type.LOOX_DLTV_CATCHUP_CARD, last.getType());
-        assertEquals(news.getAsString("suggest_text_2"), last.getTitle());
+        assertEquals(FetchDigialLifeServiceTest.onAir(activity, "1").getAsString("id_epg"), last.getEpgId());
         assertTrue(last.getVideoSource().startsWith(FetchDigialLifeServiceTest.BASE + "digitallife/video?action=vod&start="));
         assertTrue(last.getVideoSource().endsWith("&channel=TCCH1"));
         assertEquals("Kids Fun", catchUp.get(0).get(1L).get(0).getExtraText());
