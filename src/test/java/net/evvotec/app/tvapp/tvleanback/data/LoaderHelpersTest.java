@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The channel cards and the catch-up cards, as the live row and MainAppActivity load them. */
 @RunWith(RobolectricTestRunner.class)
