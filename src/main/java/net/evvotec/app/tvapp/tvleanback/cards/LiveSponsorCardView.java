@@ -88,6 +88,7 @@ public class LiveSponsorCardView extends BaseCardView {
         // Resets the frame to the unfocused sponsor look, since a recycled view may still carry
         // the focused frame.
         frame.setBackgroundResource(R.drawable.live_sponsor_card_image_frame2);
+        llMainBody.setBackgroundResource(R.drawable.new_live_sponsor_card);
 
         // A non-null local resource name means both images come from bundled drawables; otherwise
         // both load from URLs.
