@@ -1,5 +1,8 @@
 package net.evvotec.app.tvapp.tvleanback.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -15,6 +18,8 @@ public class APIClient {
     public Retrofit getClient(String baseUrl) {
         return new Retrofit.Builder().baseUrl(baseUrl)
                 .client(HTTP_CLIENT)
+                // Answers on the main thread, as Retrofit gives them on a device (not on a plain JVM)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
