@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Row;
 
@@ -95,8 +95,11 @@ public class MainAppActivityTest {
     }
 
     /**
-     * Display numbers reversed against the feed order; favourites 5 then 2. The sample's ad slot
-     * is screen order 3 of program type 99.
+     * Display numbers in another order than the feed's; favourites 5 then 2; the sample's ad slot
+     * is screen order 3 of program type 99. Favourites come first (an ad slot on top, the newest
+     * first); the recommended type (99, every channel) in feed order with the ad before the third
+     * and the sponsor channel (pin 1) moved to its channel order 3; all channels by display number
+     * with the ad before channel id 3; then the other types in the fixed order 15, 7, 9, 11, 5, 8.
      */
     @Test
     public void livePageBuildsFavouriteTypeAndAllChannelRows() throws IOException {
@@ -122,12 +125,13 @@ public class MainAppActivityTest {
                 {"Series", "5) Series Gold"}};
         assertTrue(TestHost.idleUntil(() -> s.rows().size() == expected.length, 5000));
         for (int i = 0; i < expected.length; i++) {
-            androidx.leanback.widget.ListRow row = (androidx.leanback.widget.ListRow) s.rows().get(i);
+            ListRow row = (ListRow) s.rows().get(i);
             assertEquals(expected[i][0], row.getHeaderItem().getName());
             assertEquals(expected[i][0], expected[i][1], MainScreen.titles(row));
         }
     }
 
+    /** A paid member clicks channel 3 in the "all channels" row. */
     @Test
     public void clickingAChannelAsAMemberSavesAndPlaysIt() {
         MainScreen.member("member-play", 1);
@@ -141,6 +145,7 @@ public class MainAppActivityTest {
         assertEquals(3, PowerPreference.getDefaultFile().getObject("current_video", Video.class, null).id);
     }
 
+    /** The sample device is linked to no member, so it may not view. */
     @Test
     public void aDeviceNotLinkedPlaysNothing() {
         MainScreen s = MainScreen.open(false);
@@ -149,6 +154,7 @@ public class MainAppActivityTest {
         assertNull(PowerPreference.getDefaultFile().getObject("current_video", Video.class, null));
     }
 
+    /** The member may play on one device at once and another of their devices is playing. */
     @Test
     public void pastTheDeviceLimitTheMoreDevicesDialogShows() throws IOException {
         JsonObject fb = sample();

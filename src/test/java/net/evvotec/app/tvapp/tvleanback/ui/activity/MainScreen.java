@@ -1,6 +1,5 @@
 package net.evvotec.app.tvapp.tvleanback.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +15,12 @@ import androidx.leanback.widget.ObjectAdapter;
 
 import net.evvotec.app.tvapp.R;
 import net.evvotec.app.tvapp.TestHost;
-import net.evvotec.app.tvapp.tvleanback.MainApplication;
 import net.evvotec.app.tvapp.standin.StandInServer;
+import net.evvotec.app.tvapp.tvleanback.MainApplication;
 import net.evvotec.app.tvapp.tvleanback.data.FetchDigialLifeService;
+import net.evvotec.app.tvapp.tvleanback.models.ADCard;
+import net.evvotec.app.tvapp.tvleanback.models.Card;
+import net.evvotec.app.tvapp.tvleanback.singleton.FirebaseManager;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.MainAppFragment;
 
 import org.robolectric.Robolectric;
@@ -42,7 +44,7 @@ final class MainScreen {
 
     /** Links this device to the member uid with a paid "big" subscription of the given concurrency. */
     static void member(String uid, int maxConcurrent) {
-        StandInServer.setDeviceInfo("01234567-89ab-cdef-0123-456789abcdef", "{\"id_firebase_uid\":\"" + uid + "\"}");
+        StandInServer.setDeviceInfo(FirebaseManager.getInstance().getUUIDString(), "{\"id_firebase_uid\":\"" + uid + "\"}");
         StandInServer.setPaidStatus(uid, "[{\"tag\":\"big\",\"quality_group_atv\":\"HD\",\"expired\":0,\"remain_days\":30,"
                 + "\"next_charge_date\":\"2099-01-01\",\"max_concurrent\":" + maxConcurrent + "}]");
     }
@@ -95,14 +97,6 @@ final class MainScreen {
         return live() == null ? null : live().getAdapter();
     }
 
-    ListRow row(String title) {
-        for (int i = 0; i < rows().size(); i++) {
-            ListRow row = (ListRow) rows().get(i);
-            if (row.getHeaderItem().getName().equals(title)) return row;
-        }
-        return null;
-    }
-
     /** Clicks the card at the position of the row as the remote's OK would. */
     static void click(RowsSupportFragment rows, int rowIndex, int position) {
         rows.setSelectedPosition(rowIndex, false);
@@ -115,12 +109,12 @@ final class MainScreen {
         TestHost.idleUntil(() -> false, 200);
     }
 
+    /** The row's card titles, "AD" for an ad slot, joined by "|". */
     static String titles(ListRow row) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < row.getAdapter().size(); i++) {
             Object o = row.getAdapter().get(i);
-            sb.append(i == 0 ? "" : "|").append(o instanceof net.evvotec.app.tvapp.tvleanback.models.ADCard ? "AD"
-                    : ((net.evvotec.app.tvapp.tvleanback.models.Card) o).getTitle());
+            sb.append(i == 0 ? "" : "|").append(o instanceof ADCard ? "AD" : ((Card) o).getTitle());
         }
         return sb.toString();
     }
