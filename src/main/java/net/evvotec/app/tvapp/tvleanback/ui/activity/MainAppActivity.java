@@ -329,7 +329,7 @@ public class MainAppActivity extends LeanbackActivity
                 R.layout.keypad_channel_switch, rootView, false);
         mOverlayManager = new TvOverlayManager(
                 getLayoutInflater().inflate(R.layout.overlay_root_view, null),
-                null, null, null, null,
+                null, mKeypadChannelSwitchView, null, null,
                 null, rootView, null);
 
         CatchUpReady = 0;
@@ -529,6 +529,15 @@ public class MainAppActivity extends LeanbackActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (KeypadChannelSwitchView.isChannelNumberKey(keyCode)) {
+            showKeypadChannelSwitchView(keyCode);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
