@@ -121,7 +121,7 @@ public class ProgramGuide {
         for (int i = 0; i < mProgramManager.getChannelCount(); i++) {
             Video channel = mProgramManager.getChannel(i);
             View row = inflater.inflate(R.layout.program_guide_row, mRows, false);
-            ((TextView) row.findViewById(R.id.guide_channel)).setText(channel.displayNo + "  " + channel.title);
+            ((TextView) row.findViewById(R.id.guide_channel)).setText(channel.title);
             ViewGroup programs = row.findViewById(R.id.guide_programs);
             View onAir = null;
             ProgramManager.TableEntry entry;
