@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.preference.PowerPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -260,6 +261,8 @@ public class PlaybackVdoActivity extends LeanbackActivity {
 
             Intent intent = new Intent(this, PlaybackActivity.class);
             intent.putExtra("Video", playlist.get(index));
+            // PlaybackActivity plays the stored "current_video".
+            PowerPreference.getDefaultFile().put("current_video", playlist.get(index));
 
             startActivity(intent);
         }
