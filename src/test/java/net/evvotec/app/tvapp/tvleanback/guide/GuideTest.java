@@ -134,6 +134,9 @@ public class GuideTest {
         Intent live = shadowOf(vdo).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(4, ((Video) live.getParcelableExtra("Video")).id);
+        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class, live).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(onAirTitle("4"), ((TextView) playback.findViewById(R.id.current_program)).getText().toString());
     }
 
     /**
