@@ -1,5 +1,8 @@
 package net.evvotec.app.tvapp.tvleanback.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import net.evvotec.app.tvapp.R;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
 import net.evvotec.app.tvapp.tvleanback.utils.pojo.DltvTimeShiftRequest;
@@ -24,6 +27,8 @@ public class HttpManager {
         service = new Retrofit.Builder()
                 .baseUrl(MainApplication.getContext().getString(R.string.dltv_ws_server_url))
                 .client(new OkHttpClient())
+                // Answers on the main thread, as Retrofit gives them on a device (not on a plain JVM)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(new Converter.Factory() {
                     @Override
                     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {

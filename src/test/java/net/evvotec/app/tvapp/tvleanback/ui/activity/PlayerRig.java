@@ -2,7 +2,6 @@ package net.evvotec.app.tvapp.tvleanback.ui.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecInfo.CodecProfileLevel;
@@ -24,10 +23,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import net.evvotec.app.tvapp.TestHost;
 import net.evvotec.app.tvapp.standin.StandInServer;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
-import net.evvotec.app.tvapp.tvleanback.data.FetchDigialLifeService;
-import net.evvotec.app.tvapp.tvleanback.singleton.FirebaseManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -39,12 +35,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The player tests' part of the host, beyond TestHost: decoders that take the stream's buffers and
- * profile, Retrofit answers on the main thread as on a device, a video surface, a paid member, the
- * main screen with its channels, and remote keys.
+ * profile, a TV out of touch mode, a video surface, remote keys through the view root, a paid
+ * member with a pay-TV token, and the main screen below the player.
  */
 final class PlayerRig {
     static final String UID = "uid-i8";
@@ -58,14 +53,6 @@ final class PlayerRig {
 
     static void setUp() {
         TestHost.setUp();
-        // On a device Retrofit hands its answers to the main thread; it decides so once, by the VM name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new retrofit2.Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
         // A TV is driven by its remote, never in touch mode, so focus moves with the keys.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         ShadowMediaCodecList.reset();
@@ -94,34 +81,15 @@ final class PlayerRig {
         ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
     }
 
-    /** The stand-in billing service's part for a linked, paid member, and a pay-TV token. */
+    /** A linked, paid member, and the pay-TV token the stand-in billing service issues. */
     static void member() {
-        String uuid = FirebaseManager.getInstance().getUUIDString();
-        StandInServer.setDeviceInfo(uuid, "{\"id_firebase_uid\":\"" + UID + "\",\"dsp_name\":\"Tester\"}");
-        StandInServer.setPaidStatus(UID, "[{\"tag\":\"big\",\"quality_group_atv\":\"hd\",\"expired\":0,\"remain_days\":30,"
-                + "\"next_charge_date\":\"2099-01-01\",\"max_concurrent\":2}]");
+        MainScreen.member(UID, 2);
         StandInServer.setPayTvToken("token-i8", System.currentTimeMillis() / 1000 + 3600);
     }
 
-    /**
-     * The main screen with the channels of the stand-in server. For a member the channel service
-     * starts once the membership (and so its channel groups) is known, as on a device that has
-     * run before, so the channel list stays as it is.
-     */
+    /** The main screen with the stand-in server's channels, and nothing it opened on top. */
     static MainAppActivity mainScreen(boolean member) {
-        FirebaseManager.getInstance().getGlobalChannelDisplayNumberFromFirestore();
-        MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
-        List<Intent> services = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) services.add(i);
-        if (member && !TestHost.idleUntil(() -> MainApplication.getUtils().readBooleanGlobalSetting("allow_to_view"), 30000)) {
-            throw new AssertionError("member not allowed");
-        }
-        for (Intent service : services) {
-            if (service.getComponent().getClassName().equals(FetchDigialLifeService.class.getName())) {
-                Robolectric.buildService(FetchDigialLifeService.class, service).create().startCommand(0, 1);
-            }
-        }
-        if (!TestHost.idleUntil(() -> app().GetMainAppPlayList().size() > 0, 30000)) throw new AssertionError("no channels");
+        MainAppActivity main = MainScreen.open(member).activity;
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // the screens the main screen opened (subscribe prompt) are not under test here
         }

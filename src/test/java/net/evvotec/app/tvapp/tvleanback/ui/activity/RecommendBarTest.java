@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
 
 import net.evvotec.app.tvapp.R;
 import net.evvotec.app.tvapp.TestHost;
@@ -52,6 +53,19 @@ public class RecommendBarTest {
         return ids;
     }
 
+    /** Moves right along the selected row of the bar to the channel's card, past ad cards. */
+    private static void rightTo(PlaybackActivity a, long channel) {
+        RecommendVideoFragment bar = (RecommendVideoFragment) a.getSupportFragmentManager().findFragmentById(R.id.recommend_video);
+        for (int i = 0; i < 8; i++) {
+            int row = bar.getSelectedPosition();
+            int item = ((ListRowPresenter.ViewHolder) bar.getRowViewHolder(row)).getSelectedPosition();
+            Card card = (Card) ((ListRow) ((ArrayObjectAdapter) bar.getAdapter()).get(row)).getAdapter().get(item);
+            if (card.getType() != Card.Type.AD_CARD && card.getId() == channel) return;
+            PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        throw new AssertionError("no card of channel " + channel);
+    }
+
     @Test
     public void favouritesAreEditedInTheRecommendBarAndKeptInOrder() {
         PlayerRig.member();
@@ -63,11 +77,10 @@ public class RecommendBarTest {
         PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
 
         // a long Down on channels 1, 2 and 3 of the all row adds them, once more on 3 removes it
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN, true);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN, true);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN, true);
+        for (long channel = 1; channel <= 3; channel++) {
+            rightTo(a, channel);
+            PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN, true);
+        }
         assertEquals(List.of(3L, 2L, 1L), MainApplication.getFavData());
         PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN, true);
         assertEquals(List.of(2L, 1L), MainApplication.getFavData());
@@ -75,7 +88,7 @@ public class RecommendBarTest {
 
         // up to the favourites row: a long Enter on channel 2, Right moves it, Enter saves
         PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_UP);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        rightTo(a, 2);
         PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_CENTER, true);
         PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(List.of(1L, 2L), favouritesRow(a));
