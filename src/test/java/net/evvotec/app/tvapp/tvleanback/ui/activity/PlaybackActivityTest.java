@@ -26,9 +26,9 @@ import net.evvotec.app.tvapp.tvleanback.MainApplication;
 import net.evvotec.app.tvapp.tvleanback.models.Video;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.PlaybackFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,15 +46,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class PlaybackActivityTest {
-    @Before
-    public void setUp() {
-        PlayerRig.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerRig.tearDown();
-    }
+    @Rule
+    public final ExternalResource rig = PlayerRig.rule();
 
     private static String text(PlaybackActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -82,6 +75,12 @@ public class PlaybackActivityTest {
 
     private static long playing() {
         return PowerPreference.getDefaultFile().getObject("current_video", Video.class, null).id;
+    }
+
+    /** A key of the live screen, and the channel it tunes. */
+    private static void step(PlaybackActivity a, int key, long channel) {
+        PlayerRig.key(a, key);
+        assertEquals(channel, playing());
     }
 
     private static List<String> programmeNames(int channel) throws IOException {
@@ -145,15 +144,11 @@ public class PlaybackActivityTest {
         List<Video> list = PlayerRig.app().GetMainAppPlayList().getPlayList();
         assertEquals(1, list.get(0).id);
 
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(list.get(1).id, playing());
-        PlayerRig.key(a, KeyEvent.KEYCODE_CHANNEL_UP);
-        assertEquals(list.get(2).id, playing());
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(list.get(1).id, playing());
+        step(a, KeyEvent.KEYCODE_DPAD_RIGHT, list.get(1).id);
+        step(a, KeyEvent.KEYCODE_CHANNEL_UP, list.get(2).id);
+        step(a, KeyEvent.KEYCODE_DPAD_LEFT, list.get(1).id);
         PlayerRig.key(a, KeyEvent.KEYCODE_CHANNEL_DOWN);
-        PlayerRig.key(a, KeyEvent.KEYCODE_CHANNEL_DOWN);
-        assertEquals(list.get(list.size() - 1).id, playing());
+        step(a, KeyEvent.KEYCODE_CHANNEL_DOWN, list.get(list.size() - 1).id);
         assertTrue(TestHost.idleUntil(() -> fragment(a).DltvGetVideoPlayerGlue().isPlaying(), 10000));
 
         PlayerRig.key(a, KeyEvent.KEYCODE_3);
@@ -182,31 +177,23 @@ public class PlaybackActivityTest {
         MainApplication.addChToFavData(2);
         MainApplication.addChToFavData(4);
         MainApplication.setPlayFromgetPlayFromCatagory(1);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(4, playing());
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(2, playing());
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(4, playing());
+        step(a, KeyEvent.KEYCODE_DPAD_RIGHT, 4);
+        step(a, KeyEvent.KEYCODE_DPAD_RIGHT, 2);
+        step(a, KeyEvent.KEYCODE_DPAD_LEFT, 4);
 
         // recommended row: the recommended ring's order, not the list's
         MainApplication.clearAllChRec();
         for (long id : new long[] {4, 1, 3}) MainApplication.addChToRecData(id);
         MainApplication.setPlayFromgetPlayFromCatagory(2);
-        PlayerRig.key(a, KeyEvent.KEYCODE_CHANNEL_UP);
-        assertEquals(1, playing());
-        PlayerRig.key(a, KeyEvent.KEYCODE_CHANNEL_UP);
-        assertEquals(3, playing());
-        PlayerRig.key(a, KeyEvent.KEYCODE_CHANNEL_UP);
-        assertEquals(4, playing());
-        PlayerRig.key(a, KeyEvent.KEYCODE_CHANNEL_DOWN);
-        assertEquals(3, playing());
+        step(a, KeyEvent.KEYCODE_CHANNEL_UP, 1);
+        step(a, KeyEvent.KEYCODE_CHANNEL_UP, 3);
+        step(a, KeyEvent.KEYCODE_CHANNEL_UP, 4);
+        step(a, KeyEvent.KEYCODE_CHANNEL_DOWN, 3);
 
         // favourites row with no favourite left: every channel again
         MainApplication.clearAllChFav();
         MainApplication.setPlayFromgetPlayFromCatagory(1);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(4, playing());
+        step(a, KeyEvent.KEYCODE_DPAD_RIGHT, 4);
         assertEquals(0, MainApplication.getPlayFromCatagory());
     }
 }

@@ -25,9 +25,9 @@ import net.evvotec.app.tvapp.tvleanback.models.VideoCard;
 import net.evvotec.app.tvapp.tvleanback.player.adapter.DltvLeanbackPlayerVdoAdapter;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.PlaybackFragmentVdo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +45,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class PlaybackVdoActivityTest {
-    @Before
-    public void setUp() {
-        PlayerRig.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerRig.tearDown();
-    }
+    @Rule
+    public final ExternalResource rig = PlayerRig.rule();
 
     private static PlaybackFragmentVdo fragment(PlaybackVdoActivity a) {
         return (PlaybackFragmentVdo) a.getSupportFragmentManager().findFragmentById(R.id.playback_controls_fragment);

@@ -24,6 +24,7 @@ import net.evvotec.app.tvapp.TestHost;
 import net.evvotec.app.tvapp.standin.StandInServer;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -49,6 +50,21 @@ final class PlayerRig {
 
     static MainApplication app() {
         return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The rig around each test: set up before, the channel service stopped after. */
+    static ExternalResource rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                setUp();
+            }
+
+            @Override
+            protected void after() {
+                tearDown();
+            }
+        };
     }
 
     static void setUp() {

@@ -17,9 +17,9 @@ import net.evvotec.app.tvapp.tvleanback.MainApplication;
 import net.evvotec.app.tvapp.tvleanback.models.Card;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.RecommendVideoFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class RecommendBarTest {
-    @Before
-    public void setUp() {
-        PlayerRig.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerRig.tearDown();
-    }
+    @Rule
+    public final ExternalResource rig = PlayerRig.rule();
 
     /** The channels the favourites row of the recommend bar shows, after its ad card. */
     private static List<Long> favouritesRow(PlaybackActivity a) {
