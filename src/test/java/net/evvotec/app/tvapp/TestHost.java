@@ -2,6 +2,7 @@ package net.evvotec.app.tvapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -11,10 +12,13 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import net.evvotec.app.tvapp.standin.StandInServer;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -37,6 +41,7 @@ public final class TestHost {
     public static void setUp() {
         StandInServer.ensureStarted();
         StandInServer.reset();
+        TaskShadowActivity.affinityFinished = null;
         System.setProperty("firebase.data", FIREBASE_SAMPLE);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
@@ -81,6 +86,45 @@ public final class TestHost {
             } catch (InterruptedException e) {
                 return false;
             }
+        }
+    }
+
+    /**
+     * Runs the main looper against real time: each step advances its clock by the real time that
+     * passed, so network replies keep pace with the app's timers. Until the condition holds or the
+     * time is up.
+     */
+    public static boolean runUntil(BooleanSupplier done, long timeoutMs) {
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMs;
+        while (true) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
+            if (done.getAsBoolean()) return true;
+            if (now > end) return false;
+        }
+    }
+
+    /**
+     * The system's part of Activity.finishAffinity, which Robolectric records only as a finish of
+     * that one activity: remembers the activity that asked to close its whole task. Used through
+     * {@code @Config(shadows = TestHost.TaskShadowActivity.class)}.
+     */
+    @Implements(Activity.class)
+    public static class TaskShadowActivity extends ShadowActivity {
+        public static Activity affinityFinished;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            affinityFinished = realActivity;
         }
     }
 }
