@@ -35,9 +35,10 @@ public class StatusMessageActivity extends FragmentActivity {
         String dialog_text = null;
         int dialog_text_id = -1;
         Intent intent = getIntent();
-        // A resource ID under "msg" wins over the plain text under "txt"; -1 means none was given.
+        // "msg" holds a resource ID or, from ShowMessageDialog(String...), the plain text; -1 means
+        // no ID was given.
         dialog_text_id = intent.getIntExtra("msg", -1);
-        dialog_text = getIntent().getStringExtra("txt");
+        dialog_text = getIntent().getStringExtra("msg");
         String dialog = getIntent().getStringExtra("dialog");
         String btn_text = getIntent().getStringExtra("btn1");
         // The "btn" list supplies the two labels for the exit dialog: index 0 is close and index 1

@@ -81,9 +81,9 @@ public class SettingsAutoStartFragment extends LeanbackSettingsFragment
 
             SwitchPreference pref_autostart = (SwitchPreference) getPreferenceManager().findPreference(getString(R.string.pref_key_auto_start));
 
-            // The switch starts from the global setting, which defaults to true, not from the
-            // preference's own stored value.
-            boolean isAutoStart = MainApplication.getUtils().readBooleanGlobalSetting(MainApplication.getMainContext().getString(R.string.pref_key_auto_start),true);
+            // The switch starts from the global setting, which defaults to false as in
+            // BootCompletedReceiver, not from the preference's own stored value.
+            boolean isAutoStart = MainApplication.getUtils().readBooleanGlobalSetting(MainApplication.getMainContext().getString(R.string.pref_key_auto_start),false);
 
             pref_autostart.setChecked(isAutoStart);
         }
