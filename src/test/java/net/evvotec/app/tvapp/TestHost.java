@@ -11,6 +11,13 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,6 +34,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for AppStart and the tests: stand-in server, Firebase data, network, decoders. */
@@ -74,6 +85,15 @@ public final class TestHost {
         }
     }
 
+    /** The sample Firebase data, for seeding a fresh copy of it. */
+    public static String sample() {
+        try {
+            return new String(Files.readAllBytes(new File(FIREBASE_SAMPLE).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper against real time in short steps until the condition holds or the time is up. */
     public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -87,6 +107,32 @@ public final class TestHost {
                 return false;
             }
         }
+    }
+
+    /** The value at a path of the Firebase database stand-in, as the app's listeners get it. */
+    public static Object readDatabase(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance("").getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value.get();
+    }
+
+    /** The documents of a collection of the Firestore stand-in. */
+    public static List<Map<String, Object>> documents(String collection) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (QueryDocumentSnapshot doc : FirebaseFirestore.getInstance().collection(collection).get().getResult()) {
+            list.add(doc.getData());
+        }
+        return list;
     }
 
     /**
