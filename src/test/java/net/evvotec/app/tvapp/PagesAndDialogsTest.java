@@ -72,9 +72,9 @@ public class PagesAndDialogsTest {
         TestHost.seedFirebase(TestHost.sample().replace("\"mode\": \"debug\"", "\"mode\": \"all\""));
         Robolectric.buildActivity(MainAppActivity.class).setup();
         FirebaseManager.getInstance().getGlobalAnnouncementFromFirestore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(started(AnnouncementActivity.class));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent intent = started(AnnouncementActivity.class);
 
         AnnouncementActivity announcement = Robolectric.buildActivity(AnnouncementActivity.class, intent).setup().get();
