@@ -2,6 +2,7 @@ package net.evvotec.app.tvapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -10,11 +11,21 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import net.evvotec.app.tvapp.standin.StandInServer;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -23,6 +34,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for AppStart and the tests: stand-in server, Firebase data, network, decoders. */
@@ -37,6 +52,7 @@ public final class TestHost {
     public static void setUp() {
         StandInServer.ensureStarted();
         StandInServer.reset();
+        TaskShadowActivity.affinityFinished = null;
         System.setProperty("firebase.data", FIREBASE_SAMPLE);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
@@ -69,6 +85,15 @@ public final class TestHost {
         }
     }
 
+    /** The sample Firebase data, for seeding a fresh copy of it. */
+    public static String sample() {
+        try {
+            return new String(Files.readAllBytes(new File(FIREBASE_SAMPLE).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper against real time in short steps until the condition holds or the time is up. */
     public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -81,6 +106,71 @@ public final class TestHost {
             } catch (InterruptedException e) {
                 return false;
             }
+        }
+    }
+
+    /** The value at a path of the Firebase database stand-in, as the app's listeners get it. */
+    public static Object readDatabase(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance("").getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value.get();
+    }
+
+    /** The documents of a collection of the Firestore stand-in. */
+    public static List<Map<String, Object>> documents(String collection) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (QueryDocumentSnapshot doc : FirebaseFirestore.getInstance().collection(collection).get().getResult()) {
+            list.add(doc.getData());
+        }
+        return list;
+    }
+
+    /**
+     * Runs the main looper against real time: each step advances its clock by the real time that
+     * passed, so network replies keep pace with the app's timers. Until the condition holds or the
+     * time is up.
+     */
+    public static boolean runUntil(BooleanSupplier done, long timeoutMs) {
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMs;
+        while (true) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
+            if (done.getAsBoolean()) return true;
+            if (now > end) return false;
+        }
+    }
+
+    /**
+     * The system's part of Activity.finishAffinity, which Robolectric records only as a finish of
+     * that one activity: remembers the activity that asked to close its whole task. Used through
+     * {@code @Config(shadows = TestHost.TaskShadowActivity.class)}.
+     */
+    @Implements(Activity.class)
+    public static class TaskShadowActivity extends ShadowActivity {
+        public static Activity affinityFinished;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            affinityFinished = realActivity;
         }
     }
 }
