@@ -23,9 +23,12 @@ public abstract class LeanbackSettingsFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The pane sits inside the root, since a <fragment> tag sets its own id on the root view.
+        FrameLayout root = new FrameLayout(inflater.getContext());
         FrameLayout pane = new FrameLayout(inflater.getContext());
         pane.setId(PANE);
-        return pane;
+        root.addView(pane);
+        return root;
     }
 
     @Override
