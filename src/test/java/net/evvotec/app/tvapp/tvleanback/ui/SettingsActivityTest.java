@@ -2,18 +2,17 @@ package net.evvotec.app.tvapp.tvleanback.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Size;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import androidx.leanback.widget.ObjectAdapter;
 import androidx.preference.PreferenceFragment;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.preference.PowerPreference;
 
@@ -40,7 +40,6 @@ import net.evvotec.app.tvapp.tvleanback.singleton.FirebaseManager;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.MainAppActivity;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.SettingsActivity;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.SplashActivity;
-import net.evvotec.app.tvapp.tvleanback.ui.activity.TermAndConditionActivity;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.LiveChannelBarRowFragment;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.MainAppFragment;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.SettingsAutoStartFragment;
@@ -64,6 +63,8 @@ public class SettingsActivityTest {
     @Before
     public void setUp() {
         TestHost.setUp();
+        // A TV has no touch screen.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         MainApplication.clearAllChFav();
     }
 
@@ -91,8 +92,11 @@ public class SettingsActivityTest {
     }
 
     static SettingsActivity settings(String label) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("setting", label);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("setting", label));
+    }
+
+    static SettingsActivity open(Intent intent) {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().windowFocusChanged(true).get();
         TestHost.idleUntil(() -> false, 300);
         return activity;
     }
@@ -106,30 +110,46 @@ public class SettingsActivityTest {
         return out;
     }
 
+    /** A remote key, as the input system hands it to the window. */
     static void key(Activity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        TestHost.idleUntil(() -> false, 100);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().getViewRootImpl().dispatchKeyFromIme(new KeyEvent(action, code));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Lets a row scroll to the newly focused card.
+        TestHost.idleUntil(() -> false, 300);
     }
 
     @Test
     public void settingsTabCardsOpenTheirTargets() {
-        MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
-        ObjectAdapter cards = settingsCards(main);
+        MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().windowFocusChanged(true).get();
+        MainAppFragment browse = (MainAppFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        assertTrue(TestHost.idleUntil(() -> browse.getAdapter() != null && browse.getAdapter().size() == 3, 10000));
+        // Down, Down to the settings header, Right into its cards, then Enter on each card, Right to the next.
+        key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(TestHost.idleUntil(() -> browse.getMainFragment() instanceof SettingsLooxFragment
+                && ((SettingsLooxFragment) browse.getMainFragment()).getAdapter().size() > 0, 10000));
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         // No favourites: no favourite-order card.
-        assertEquals(7, cards.size());
-        String[] labels = {QUALITY, "เปิด Loox TV อัตโนมัติ", "ข้อมูลส่วนตัว", "ติดต่อเรา"};
-        for (int i = 0; i < labels.length; i++) {
-            Intent intent = click(main, (Card) cards.get(i));
-            assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(labels[i], intent.getStringExtra("setting"));
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // drop what the main screen started before
+            }
+            key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            opened.add(intent == null ? null : intent.getComponent() == null ? intent.getAction()
+                    : intent.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + intent.getStringExtra("setting"));
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
-        assertEquals(TermAndConditionActivity.class.getName(), click(main, (Card) cards.get(4)).getComponent().getClassName());
-        assertEquals(Settings.ACTION_SETTINGS, click(main, (Card) cards.get(5)).getAction());
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, click(main, (Card) cards.get(6)).getAction());
+        assertEquals(Arrays.asList("SettingsActivity " + QUALITY, "SettingsActivity เปิด Loox TV อัตโนมัติ",
+                "SettingsActivity ข้อมูลส่วนตัว", "SettingsActivity ติดต่อเรา", "TermAndConditionActivity null",
+                Settings.ACTION_SETTINGS, Settings.ACTION_WIFI_SETTINGS), opened);
 
+        // With a favourite the favourite-order card comes third.
         MainApplication.addChToFavData(2);
-        cards = settingsCards(main);
+        ObjectAdapter cards = settingsCards(main);
         assertEquals(8, cards.size());
         assertEquals("จัดเรียงช่องโปรด", click(main, (Card) cards.get(2)).getStringExtra("setting"));
     }
@@ -139,14 +159,16 @@ public class SettingsActivityTest {
         MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
         // What the player saw last is dropped when the card opens the screen: the fixed list shows.
         PowerPreference.getDefaultFile().put("available_video_quality", Arrays.asList("720p", "540p"));
-        Intent intent = click(main, (Card) settingsCards(main).get(0));
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        TestHost.idleUntil(() -> false, 300);
+        SettingsActivity activity = open(click(main, (Card) settingsCards(main).get(0)));
         RadioGroup radio = activity.findViewById(R.id.radio);
         assertEquals(Arrays.asList(AUTO, "1080p", "720p", "480p", "360p", "240p"), texts(radio, RadioButton.class));
         assertEquals(0, radio.getCheckedRadioButtonId());
 
-        radio.getChildAt(3).performClick();
+        assertTrue(radio.getChildAt(0).isFocused());
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("480p", MainApplication.getUtils().readStringGlobalSetting("pref_video_quality"));
         assertTrue(activity.isFinishing());
         // The size PlaybackFragment caps its next stream to.
@@ -185,7 +207,8 @@ public class SettingsActivityTest {
         SwitchPreference pref = (SwitchPreference) host.findPreference(key);
         assertFalse(pref.isChecked());
         View row = ((PreferenceFragment) host.getChildFragmentManager().findFragmentById(android.R.id.content)).getListView().getChildAt(0);
-        row.performClick();
+        assertTrue(row.isFocused());
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(pref.isChecked());
         assertTrue(MainApplication.getUtils().readBooleanGlobalSetting(key));
 
@@ -196,7 +219,7 @@ public class SettingsActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
 
-        row.performClick();
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(MainApplication.getUtils().readBooleanGlobalSetting(key, true));
     }
 
@@ -256,9 +279,8 @@ public class SettingsActivityTest {
         View root = activity.findViewById(android.R.id.content);
         assertEquals(Arrays.asList("Somchai", "M-1001", "Somchai", "somchai@example.com", "BIGMEMBER เหลืออีก 12 วัน",
                 FirebaseManager.getInstance().getUUIDString(), "ตกลง"), texts(root, TextView.class));
-        Button ok = activity.findViewById(R.id.dsp_button);
-        assertTrue(ok.hasFocus());
-        ok.performClick();
+        assertTrue(activity.findViewById(R.id.dsp_button).isFocused());
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.isFinishing());
 
         activity = settings("ติดต่อเรา");
