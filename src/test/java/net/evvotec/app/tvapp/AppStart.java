@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,8 +60,6 @@ public class AppStart {
     @Test
     public void start() {
         TestHost.setUp();
-        // A TV has no touch screen (native graphics start the windows in touch mode).
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         screens.mkdirs();
         for (File f : screens.listFiles()) f.delete();
         String[] keys = System.getProperty("keys", "wait:20").trim().split("\\s*,\\s*");
@@ -84,12 +80,18 @@ public class AppStart {
         while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
     }
 
-    /** Runs the main looper against real time, acting as the system meanwhile. */
+    /**
+     * Runs the main looper against real time, acting as the system meanwhile; the time the host
+     * spends on its own part (screenshots, starting activities) does not pass on the device.
+     */
     private void run(long ms) {
-        TestHost.runUntil(() -> {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            TestHost.runUntil(() -> true, 0);
+            long host = System.currentTimeMillis();
             system();
-            return false;
-        }, ms);
+            end += System.currentTimeMillis() - host;
+        }
     }
 
     /** Hands on what the app started and finished. */
@@ -198,7 +200,7 @@ public class AppStart {
         send(down);
         if (longPress) {
             // Held: repeats, the first one flagged as a long press, as the input system sends them.
-            for (int i = 1; i <= 3; i++) {
+            for (int i = 1; i <= 6; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 1 ? 500 : 50));
                 send(KeyEvent.changeTimeRepeat(down, SystemClock.uptimeMillis(), i, KeyEvent.FLAG_LONG_PRESS));
             }

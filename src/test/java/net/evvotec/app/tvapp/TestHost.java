@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -26,6 +27,8 @@ import net.evvotec.app.tvapp.standin.StandInServer;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -61,16 +64,27 @@ public final class TestHost {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        addDecoder("c2.test.avc.decoder", MediaFormat.MIMETYPE_VIDEO_AVC);
-        addDecoder("c2.test.aac.decoder", MediaFormat.MIMETYPE_AUDIO_AAC);
+        ShadowMediaCodecList.reset();
+        addDecoder("c2.test.avc.decoder", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080),
+                CodecProfileLevel.AVCProfileHigh, CodecProfileLevel.AVCLevel42);
+        addDecoder("c2.test.aac.decoder", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2),
+                CodecProfileLevel.AACObjectLC, 0);
+        // A TV is driven by its remote, never in touch mode, so focus moves with the keys.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
     }
 
-    private static void addDecoder(String name, String mime) {
-        MediaCodecInfo.CodecCapabilities caps = mime.startsWith("video/")
-                ? MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()
-                : MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat(mime, 48000, 2)).build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false).setCapabilities(caps).build());
+    /** A decoder of the shadow device: its profile and level, and buffers that hold a whole sample. */
+    private static void addDecoder(String name, MediaFormat format, int profile, int level) {
+        CodecProfileLevel pl = new CodecProfileLevel();
+        pl.profile = profile;
+        pl.level = level;
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setProfileLevels(new CodecProfileLevel[] {pl});
+        if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+            caps.setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
+        }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false).setCapabilities(caps.build()).build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
     }
 
     /** Seeds the Firebase stand-ins with the given JSON (a "database" and a "firestore" section). */

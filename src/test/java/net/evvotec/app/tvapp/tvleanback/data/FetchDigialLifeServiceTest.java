@@ -130,7 +130,7 @@ public class FetchDigialLifeServiceTest {
         // The programme types: the fixed order first, named from the feed, and kept for the next start.
         List<EpgProgramType> types = MainApplication.getEpgProgramType();
         assertEquals(Arrays.asList("99", "15", "7", "9", "11"), types.stream().limit(5).map(t -> t.program_type_id).collect(Collectors.toList()));
-        assertEquals("Recommended", types.get(0).program_type_name);
+        assertEquals("แนะนำ", types.get(0).program_type_name);
         assertEquals("News", types.get(2).program_type_name);
         assertEquals(new Gson().toJson(types), PowerPreference.getDefaultFile().getString("global_program_types", null));
     }

@@ -22,7 +22,6 @@ import androidx.leanback.widget.ObjectAdapter;
 import androidx.preference.PreferenceFragment;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.preference.PowerPreference;
 
@@ -63,8 +62,6 @@ public class SettingsActivityTest {
     @Before
     public void setUp() {
         TestHost.setUp();
-        // A TV has no touch screen.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         MainApplication.clearAllChFav();
     }
 

@@ -115,7 +115,7 @@ public class MainAppActivityTest {
 
         String[][] expected = {
                 {"ช่องรายการที่ชอบ", "AD|6) Kids Fun|2) Movie Max"},
-                {"Recommended", "4) News 24|6) Kids Fun|1) Sport Plus|AD|3) Discovery Docs|2) Movie Max|5) Series Gold"},
+                {"แนะนำ", "4) News 24|6) Kids Fun|1) Sport Plus|AD|3) Discovery Docs|2) Movie Max|5) Series Gold"},
                 {"ช่องรายการทั้งหมด", "AD|1) Sport Plus|2) Movie Max|3) Discovery Docs|4) News 24|5) Series Gold|6) Kids Fun"},
                 {"Entertainment", "3) Discovery Docs|2) Movie Max|5) Series Gold"},
                 {"News", "4) News 24"},

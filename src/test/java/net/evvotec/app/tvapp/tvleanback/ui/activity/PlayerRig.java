@@ -3,9 +3,6 @@ package net.evvotec.app.tvapp.tvleanback.ui.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodecInfo;
-import android.media.MediaCodecInfo.CodecProfileLevel;
-import android.media.MediaFormat;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,10 +24,6 @@ import net.evvotec.app.tvapp.tvleanback.MainApplication;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -38,8 +31,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 /**
- * The player tests' part of the host, beyond TestHost: decoders that take the stream's buffers and
- * profile, a TV out of touch mode, a video surface, remote keys through the view root, a paid
+ * The player tests' part of the host, beyond TestHost: a video surface, remote keys through the view root, a paid
  * member with a pay-TV token, and the main screen below the player.
  */
 final class PlayerRig {
@@ -69,32 +61,11 @@ final class PlayerRig {
 
     static void setUp() {
         TestHost.setUp();
-        // A TV is driven by its remote, never in touch mode, so focus moves with the keys.
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-        ShadowMediaCodecList.reset();
-        addDecoder("c2.test.avc.decoder", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080),
-                CodecProfileLevel.AVCProfileHigh, CodecProfileLevel.AVCLevel42);
-        addDecoder("c2.test.aac.decoder", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2),
-                CodecProfileLevel.AACObjectLC, 0);
         MainApplication.clearAllChFav();
         MainApplication.clearAllChRec();
         MainApplication.setPlayFromgetPlayFromCatagory(0);
         MainApplication.setMoveFavoriteCardState(0);
         MainApplication.setToggleFavoriteCardState(0);
-    }
-
-    /** A decoder of the shadow device: its profile and level, and buffers that hold a whole sample. */
-    private static void addDecoder(String name, MediaFormat format, int profile, int level) {
-        CodecProfileLevel pl = new CodecProfileLevel();
-        pl.profile = profile;
-        pl.level = level;
-        MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(format).setProfileLevels(new CodecProfileLevel[] {pl});
-        if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
-            caps.setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
-        }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false).setCapabilities(caps.build()).build());
-        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
     }
 
     /** A linked, paid member, and the pay-TV token the stand-in billing service issues. */
