@@ -130,11 +130,11 @@ public final class StandInServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String host = "http://" + ex.getRequestHeaders().getFirst("Host");
-            if (path.equals("/loox/channel_info")) json(ex, channelInfo(body(ex), host));
-            else if (path.equals("/loox/feed_live")) json(ex, feedLive(body(ex), host));
-            else if (path.equals("/loox/epg")) json(ex, epg(body(ex), host));
-            else if (path.equals("/loox/device_info")) json(ex, reply(DEVICES.getOrDefault(str(body(ex), "deviceId"), new JsonObject())));
-            else if (path.equals("/loox/paid_status")) json(ex, reply(PAID.getOrDefault(str(body(ex), "id_firebase_uid"), new JsonArray())));
+            if (path.equals("/ws/channel_info")) json(ex, channelInfo(body(ex), host));
+            else if (path.equals("/ws/feed_live")) json(ex, feedLive(body(ex), host));
+            else if (path.equals("/ws/epg")) json(ex, epg(body(ex), host));
+            else if (path.equals("/ws/device_info")) json(ex, reply(DEVICES.getOrDefault(str(body(ex), "deviceId"), new JsonObject())));
+            else if (path.equals("/ws/paid_status")) json(ex, reply(PAID.getOrDefault(str(body(ex), "id_firebase_uid"), new JsonArray())));
             else if (path.equals("/paytv/token")) json(ex, payTvToken());
             else if (path.equals("/rating/report")) json(ex, rating(body(ex)));
             else if (path.equals("/ip")) json(ex, obj("ip", ex.getRemoteAddress().getAddress().getHostAddress()));

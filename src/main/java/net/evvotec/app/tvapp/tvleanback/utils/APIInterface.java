@@ -29,19 +29,19 @@ import retrofit2.http.Query;
  * the caller builds its client with.
  */
 public interface APIInterface {
-    @POST("loox/channel_info")
+    @POST("ws/channel_info")
     Call<GetLooxChannelInfoResponse> GetLooxChannelInfoToken(@Body GetLooxChannelInfoTokenRequest request);
 
-    @POST("loox/feed_live")
+    @POST("ws/feed_live")
     Call<GetFeedResponse> GetFeedLive(@Body GetFeedRequest request);
 
-    @POST("loox/epg")
+    @POST("ws/epg")
     Call<GetEpgDataResponse> GetEpgData(@Body GetEpgDataRequest request);
 
-    @POST("loox/device_info")
+    @POST("ws/device_info")
     Call<GetInfoByDeviceIDResponse> GetInfoByDeviceID(@Body GetInfoByDeviceIDRequest request);
 
-    @POST("loox/paid_status")
+    @POST("ws/paid_status")
     Call<GetMemberPaidStatusResponse> GetMemberPaidStatus(@Body GetMemberPaidStatusRequest request);
 
     @POST("paytv/token")
