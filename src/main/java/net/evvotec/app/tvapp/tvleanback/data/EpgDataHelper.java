@@ -1,5 +1,7 @@
 package net.evvotec.app.tvapp.tvleanback.data;
 
+import static net.evvotec.app.tvapp.tvleanback.utils.Utils.getData;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -35,11 +37,6 @@ public class EpgDataHelper {
         long gmt7 = 7L * 60 * 60 * 1000;
         long now = System.currentTimeMillis();
         return (now + gmt7) / DAY_MS * DAY_MS - gmt7 + dayOffset * DAY_MS;
-    }
-
-    private static String getData(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index >= 0 ? cursor.getString(index) : null;
     }
 
     /**

@@ -1,5 +1,7 @@
 package net.evvotec.app.tvapp.tvleanback.data;
 
+import static net.evvotec.app.tvapp.tvleanback.utils.Utils.getData;
+
 import android.database.Cursor;
 import android.os.Bundle;
 
@@ -72,32 +74,27 @@ public class LoaderManagerHelper implements LoaderManager.LoaderCallbacks<Cursor
 
     private static VideoCard toVideoCard(Cursor c) {
         VideoCard card = new VideoCard();
-        String idChannel = get(c, "id_channel");
-        String pin = get(c, "channel_pin");
+        String idChannel = getData(c, "id_channel");
+        String pin = getData(c, "channel_pin");
         card.setType(MainApplication.getUtils().tryIntParse(pin) == 1 ? Card.Type.LOOX_LIVE_SPONSOR_CARD : Card.Type.LOOX_LIVE_CARD);
         card.setId(Integer.parseInt(idChannel));
         card.setIdChannel(idChannel);
-        card.setTitle(get(c, "suggest_text_1"));
-        card.setDescription(get(c, "suggest_text_2"));
-        card.setVideoSource(get(c, "video_url"));
-        card.setBackground(get(c, "bg_image_url"));
-        card.setImageUrl(get(c, "suggest_result_card_image"));
-        card.setStudio(get(c, "studio"));
-        card.setCommunity(get(c, "category"));
-        card.setChannelDisplayNo(get(c, "channel_display_no"));
-        card.setChannelHit(get(c, "channel_hit"));
+        card.setTitle(getData(c, "suggest_text_1"));
+        card.setDescription(getData(c, "suggest_text_2"));
+        card.setVideoSource(getData(c, "video_url"));
+        card.setBackground(getData(c, "bg_image_url"));
+        card.setImageUrl(getData(c, "suggest_result_card_image"));
+        card.setStudio(getData(c, "studio"));
+        card.setCommunity(getData(c, "category"));
+        card.setChannelDisplayNo(getData(c, "channel_display_no"));
+        card.setChannelHit(getData(c, "channel_hit"));
         card.setChannelPin(pin);
-        card.setChannelOrder(get(c, "channel_order"));
-        card.setProgramType(get(c, "program_type"));
-        card.setEpgId(get(c, "id_epg"));
-        card.setEpgProgId(get(c, "id_program"));
-        card.setEpgStart(get(c, "epg_start"));
-        card.setEpgStop(get(c, "epg_stop"));
+        card.setChannelOrder(getData(c, "channel_order"));
+        card.setProgramType(getData(c, "program_type"));
+        card.setEpgId(getData(c, "id_epg"));
+        card.setEpgProgId(getData(c, "id_program"));
+        card.setEpgStart(getData(c, "epg_start"));
+        card.setEpgStop(getData(c, "epg_stop"));
         return card;
-    }
-
-    private static String get(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index >= 0 ? cursor.getString(index) : null;
     }
 }
