@@ -21,7 +21,6 @@ class DeviceLimitManager private constructor() {
 
     enum class LimitTarget { Default }
 
-    private val deviceLimits = EnumMap<LimitTarget, Int>(LimitTarget::class.java)
     private val playingLimits = EnumMap<LimitTarget, Int>(LimitTarget::class.java)
 
     private var listenUid = ""
@@ -39,9 +38,8 @@ class DeviceLimitManager private constructor() {
         }
     }
 
-    /** deviceLimit is how many devices a member may have; playingLimit how many may play at once. */
+    /** playingLimit is how many devices may play at once; deviceLimit is not kept. */
     fun setDeviceLimit(target: LimitTarget, deviceLimit: Int, playingLimit: Int) {
-        deviceLimits[target] = deviceLimit
         playingLimits[target] = playingLimit
     }
 

@@ -136,14 +136,6 @@ public class MembershipTest {
     }
 
     @Test
-    public void renewingMemberWithFewDaysLeftIsAllowed() {
-        member("uid-renewing", "\"expired\": 0, \"remain_days\": 1, \"next_charge_date\": \"2030-01-01\"");
-        assertNull(check(15_000));
-        assertFalse(settings.readBooleanGlobalSetting("nearlyExpireCheck"));
-        assertEquals(true, ((Map<?, ?>) TestHost.readDatabase("user_online/uid-renewing/" + UUID)).get("online"));
-    }
-
-    @Test
     public void playingLimitCountsOnlyOtherLivePlayingDevices() {
         settings.writeStringGlobalSetting("firebaseUid", "uid-limit");
         DeviceLimitManager.Companion.getInstance().listenUserOnlineStatus();

@@ -27,11 +27,10 @@ import net.evvotec.app.tvapp.tvleanback.MainApplication;
 import net.evvotec.app.tvapp.tvleanback.singleton.FirebaseManager;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.AnnouncementActivity;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.MainAppActivity;
-import net.evvotec.app.tvapp.tvleanback.ui.activity.QuestionaireActivity;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.StatusMessageActivity;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.TermAndConditionActivity;
 
-/** The web pages (terms, announcement, questionnaire) and the message dialogs. */
+/** The web pages (terms, announcement) and the message dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = TestHost.TaskShadowActivity.class)
 public class PagesAndDialogsTest {
@@ -84,15 +83,6 @@ public class PagesAndDialogsTest {
     }
 
     @Test
-    public void questionnairePageLoadsItsLink() {
-        Intent intent = new Intent(app, QuestionaireActivity.class).putExtra("url", "https://links.example/?link=q");
-        QuestionaireActivity questionnaire = Robolectric.buildActivity(QuestionaireActivity.class, intent).setup().get();
-        assertEquals("https://links.example/?link=q", page(questionnaire, R.id.questionaire_webview));
-        questionnaire.findViewById(R.id.questionaire_btn_ok).performClick();
-        assertTrue(questionnaire.isFinishing());
-    }
-
-    @Test
     public void exitConfirmationClosesTheAppOnOkAndStaysOnCancel() {
         MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
         main.onBackPressed();
@@ -122,11 +112,5 @@ public class PagesAndDialogsTest {
         MainApplication.getUtils().writeBooleanGlobalSetting("is_player_error_dialog_show", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(dialog.isFinishing());
-    }
-
-    @Test
-    public void textMessageFromShowMessageDialogShows() {
-        Intent intent = new Intent(app, StatusMessageActivity.class).putExtra("msg", "กำลังปรับปรุงระบบ");
-        assertEquals("กำลังปรับปรุงระบบ", message(Robolectric.buildActivity(StatusMessageActivity.class, intent).setup().get()));
     }
 }

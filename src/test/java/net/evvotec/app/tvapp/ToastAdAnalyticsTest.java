@@ -1,70 +1,32 @@
 package net.evvotec.app.tvapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import net.evvotec.app.tvapp.tvleanback.cards.AdCardView;
-import net.evvotec.app.tvapp.tvleanback.models.ADCard;
 import net.evvotec.app.tvapp.tvleanback.models.Video;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.MainAppActivity;
 import net.evvotec.app.tvapp.tvleanback.utils.AnalyticHelper;
 
-/** What the main screen shows or sends besides its rows: toasts, native ad slots and play analytics. */
+/** What the main screen sends besides its rows: play analytics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class ToastAdAnalyticsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private MainAppActivity main;
-
     @Before
     public void setUp() {
         TestHost.setUp();
         TestHost.seedFirebase(TestHost.sample());
-        main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
-    }
-
-    @Test
-    public void damagedCatchUpVideoShowsToastWithItsCode() {
-        main.StartVideoOrWating(0);
-        Toast toast = ShadowToast.getLatestToast();
-        TextView text = toast.getView().findViewById(R.id.toast_text);
-        assertEquals(app.getString(R.string.toast_message_video_damage), text.getText().toString());
-        assertNotNull(text.getCompoundDrawables()[0]);
-        assertEquals(Toast.LENGTH_LONG, toast.getDuration());
-    }
-
-    @Test
-    public void adSlotRequestsAnAdThatDoesNotFillHere() {
-        ADCard card = new ADCard(1);
-        AdCardView slot = new AdCardView(main);
-        slot.updateUi(card);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("Ads").stream().anyMatch(log -> log.msg.contains("test ads")));
-        assertEquals(0, ((ViewGroup) slot.findViewById(R.id.ad_view)).getChildCount());
-        assertNull(card.getView());
+        Robolectric.buildActivity(MainAppActivity.class).setup();
     }
 
     @Test

@@ -10,7 +10,6 @@ import androidx.leanback.media.PlaybackGlueHost;
 import androidx.leanback.media.PlayerAdapter;
 import androidx.leanback.media.SurfaceHolderGlueHost;
 
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
@@ -65,23 +64,6 @@ public class LeanbackPlayerAdapter extends PlayerAdapter {
         return state != Player.STATE_IDLE && state != Player.STATE_ENDED && player.getPlayWhenReady();
     }
 
-    /** -1 while unknown. */
-    @Override
-    public long getDuration() {
-        long duration = player.getDuration();
-        return duration == C.TIME_UNSET ? -1 : duration;
-    }
-
-    @Override
-    public long getCurrentPosition() {
-        return isPrepared() ? player.getCurrentPosition() : -1;
-    }
-
-    @Override
-    public long getBufferedPosition() {
-        return player.getBufferedPosition();
-    }
-
     @Override
     public void play() {
         if (player.getPlaybackState() == Player.STATE_ENDED) player.seekToDefaultPosition();
@@ -91,11 +73,6 @@ public class LeanbackPlayerAdapter extends PlayerAdapter {
     @Override
     public void pause() {
         player.setPlayWhenReady(false);
-    }
-
-    @Override
-    public void seekTo(long positionMs) {
-        player.seekTo(positionMs);
     }
 
     private void notifyState() {

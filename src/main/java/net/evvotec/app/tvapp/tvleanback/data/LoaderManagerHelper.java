@@ -64,12 +64,12 @@ public class LoaderManagerHelper implements LoaderManager.LoaderCallbacks<Cursor
                 cards.add(toVideoCard(data));
             } while (data.moveToNext());
         }
-        if (mListener != null) mListener.onSuccess(cards);
+        mListener.onSuccess(cards);
     }
 
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
-        if (mListener != null) mListener.onReset();
+        mListener.onReset();
     }
 
     private static VideoCard toVideoCard(Cursor c) {

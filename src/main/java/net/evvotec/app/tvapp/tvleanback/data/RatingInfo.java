@@ -114,11 +114,7 @@ public class RatingInfo {
         event_action = action;
         event_time = df.format(new Date());
         user_id = MainApplication.getUtils().readStringGlobalSetting("firebaseUid");
-        try {
-            uuid = MainApplication.getFirebaseManager().getUUIDString();
-        } catch (RuntimeException e) {
-            Log.d(TAG, "no device uuid yet: " + e.getMessage());
-        }
+        uuid = MainApplication.getFirebaseManager().getUUIDString();
     }
 
     /**

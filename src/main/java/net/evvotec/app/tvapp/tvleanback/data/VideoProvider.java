@@ -3,17 +3,14 @@ package net.evvotec.app.tvapp.tvleanback.data;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.util.Log;
 
 /**
  * Serves the video and epg_data tables of VideoDbHelper; the table is the URI's path. Inserts
  * replace the row with the same key, and every change notifies the URI so loaders reload.
  */
 public class VideoProvider extends ContentProvider {
-    private static final String TAG = "VideoProvider";
     private VideoDbHelper mDbHelper;
 
     @Override
@@ -54,8 +51,7 @@ public class VideoProvider extends ContentProvider {
     }
 
     /**
-     * Inserts in one transaction. A row the table rejects (a NOT NULL column missing) is skipped
-     * and not counted.
+     * Inserts in one transaction.
      */
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
@@ -65,12 +61,8 @@ public class VideoProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues value : values) {
-                try {
-                    if (db.insertWithOnConflict(table, null, value, SQLiteDatabase.CONFLICT_REPLACE) != -1) {
-                        count++;
-                    }
-                } catch (SQLException e) {
-                    Log.w(TAG, "bulkInsert: row rejected: " + e.getMessage());
+                if (db.insertWithOnConflict(table, null, value, SQLiteDatabase.CONFLICT_REPLACE) != -1) {
+                    count++;
                 }
             }
             db.setTransactionSuccessful();

@@ -157,9 +157,7 @@ public class ProgramGuide {
             }
             mInfo.setFocusable(false);
         }
-        if (mProgramManager.getChannelCount() == 0) {
-            mInfo.setText(R.string.guide_empty);
-        } else if (mRows.findFocus() == null) {
+        if (mRows.findFocus() == null) {
             mInfo.setText("");
         }
     }

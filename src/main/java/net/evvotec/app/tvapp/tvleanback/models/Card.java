@@ -96,17 +96,9 @@ public class Card {
         return mFooterColor;
     }
 
-    public void setFooterColor(int footerColor) {
-        mFooterColor = footerColor;
-    }
-
     /** Name of a drawable of this app, or null when the card shows a remote image. */
     public String getLocalImageResourceName() {
         return mLocalImageResourceName;
-    }
-
-    public void setLocalImageResourceName(String localImageResourceName) {
-        mLocalImageResourceName = localImageResourceName;
     }
 
     public Type getType() {

@@ -1,41 +1,35 @@
 package net.evvotec.app.tvapp.tvleanback.player;
 
-import android.graphics.BitmapFactory;
-
 import androidx.leanback.media.PlaybackGlue;
 import androidx.leanback.media.PlaybackTransportControlGlue;
 import androidx.leanback.widget.PlaybackSeekDataProvider;
 
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Seek data for the transport bar: a seek position every 30 seconds of the programme, so the
- * user can scrub it; the glue hands the chosen position to its player adapter's seekTo. Thumbnails
- * are read from disk files named by a format pattern (index as %d) when one is given.
+ * user can scrub it; the glue hands the chosen position to its player adapter's seekTo.
  */
 public class PlaybackSeekDiskDataProvider extends PlaybackSeekDataProvider {
     private static final long SEEK_INTERVAL = TimeUnit.SECONDS.toMillis(30);
 
     private final long[] mSeekPositions;
-    private final String mPathPattern;
 
-    PlaybackSeekDiskDataProvider(long duration, long interval, String pathPattern) {
+    PlaybackSeekDiskDataProvider(long duration, long interval) {
         int count = duration > 0 ? (int) ((duration + interval - 1) / interval) + 1 : 0;
         mSeekPositions = new long[count];
         for (int i = 0; i < count; i++) {
             mSeekPositions[i] = Math.min(i * interval, duration);
         }
-        mPathPattern = pathPattern;
     }
 
     /**
      * Gives the glue a seek provider for its duration, at once if it is prepared, else when it
-     * becomes prepared. url is the thumbnail file pattern, or null for no thumbnails.
+     * becomes prepared. url is not read: the seek bar shows no thumbnails.
      */
     public static void setDemoSeekProvider(final PlaybackTransportControlGlue<?> glue, final String url) {
         if (glue.isPrepared()) {
-            glue.setSeekProvider(new PlaybackSeekDiskDataProvider(glue.getDuration(), SEEK_INTERVAL, url));
+            glue.setSeekProvider(new PlaybackSeekDiskDataProvider(glue.getDuration(), SEEK_INTERVAL));
             return;
         }
         glue.addPlayerCallback(new PlaybackGlue.PlayerCallback() {
@@ -52,14 +46,6 @@ public class PlaybackSeekDiskDataProvider extends PlaybackSeekDataProvider {
     @Override
     public long[] getSeekPositions() {
         return mSeekPositions;
-    }
-
-    @Override
-    public void getThumbnail(int index, ResultCallback callback) {
-        if (mPathPattern != null) {
-            callback.onThumbnailLoaded(BitmapFactory.decodeFile(
-                    String.format(Locale.US, mPathPattern, index)), index);
-        }
     }
 
     /**

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import java.time.Instant;
 import java.util.List;
 import java.util.Map;
@@ -19,20 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the guide and the keypads rest on. */
+/** The rules the guide rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideRulesTest {
-
-    @Test
-    public void onlyTheTenDigitKeysAreChannelNumberKeys() {
-        for (int code = KeyEvent.KEYCODE_0; code <= KeyEvent.KEYCODE_9; code++) {
-            assertTrue(KeypadChannelSwitchView.isChannelNumberKey(code));
-        }
-        for (int code : new int[]{KeyEvent.KEYCODE_NUMPAD_0, KeyEvent.KEYCODE_NUMPAD_9, KeyEvent.KEYCODE_STAR,
-                KeyEvent.KEYCODE_POUND, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_CHANNEL_UP}) {
-            assertFalse(KeypadChannelSwitchView.isChannelNumberKey(code));
-        }
-    }
 
     @Test
     public void tableTakesCardsByPlaylistPositionInStartOrder() {

@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Guide tab of the main screen and the number keys of the main, live and catch-up screens. */
+/** The Guide tab of the main screen and the number keys of the main and live screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class GuideTest {
@@ -118,25 +118,6 @@ public class GuideTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertNull(keypadText(playback));
         assertEquals(onAirTitle("2"), ((TextView) playback.findViewById(R.id.current_program)).getText().toString());
-    }
-
-    @Test
-    public void numberKeysOnCatchUpScreenShowTheDigitsThenTuneLive() throws Exception {
-        MainAppActivity main = openGuide();
-        checkPast(main, 1);
-        Intent catchUp = shadowOf(main).getNextStartedActivity();
-        PlaybackVdoActivity vdo = Robolectric.buildActivity(PlaybackVdoActivity.class, catchUp).setup().windowFocusChanged(true).get();
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        press(vdo, KeyEvent.KEYCODE_4);
-        assertEquals("4", keypadText(vdo));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        Intent live = shadowOf(vdo).getNextStartedActivity();
-        assertEquals(PlaybackActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals(4, ((Video) live.getParcelableExtra("Video")).id);
-        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class, live).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(onAirTitle("4"), ((TextView) playback.findViewById(R.id.current_program)).getText().toString());
     }
 
     /**

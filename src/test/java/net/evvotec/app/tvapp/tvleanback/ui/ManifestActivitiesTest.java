@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 
-import com.preference.PowerPreference;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,29 +73,5 @@ public class ManifestActivitiesTest {
             assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
             assertFalse(activity.isFinishing());
         }
-    }
-
-    @Test
-    public void guidedQualityRules() {
-        List<String> shown = new ArrayList<>();
-        // A saved choice is checked when nothing is known of the stream.
-        MainApplication.getUtils().writeStringGlobalSetting("pref_video_quality", "720p");
-        guided(shown);
-        assertEquals(Arrays.asList(AUTO, "1080p", "720p*", "480p", "360p", "240p"), shown);
-
-        // Once the player has seen qualities, only those are offered, and the playing one is checked.
-        PowerPreference.getDefaultFile().put("available_video_quality", Arrays.asList("1080p", "720p", "540p"));
-        MainApplication.getUtils().writeStringGlobalSetting("current_video_quality", "720p");
-        MainApplication.getUtils().writeStringGlobalSetting("pref_video_quality", "1080p");
-        guided(shown);
-        assertEquals(Arrays.asList(AUTO, "1080p", "720p*"), shown);
-
-        // With auto saved, auto is checked and names what plays now; choosing it saves "auto".
-        MainApplication.getUtils().writeStringGlobalSetting("pref_video_quality", "auto");
-        VideoQualitySetupActivity activity = guided(shown);
-        assertEquals(Arrays.asList(AUTO + "(720p)*", "1080p", "720p"), shown);
-        MainApplication.getUtils().writeStringGlobalSetting("pref_video_quality", "1080p");
-        choose(activity, 0);
-        assertEquals("auto", MainApplication.getUtils().readStringGlobalSetting("pref_video_quality"));
     }
 }

@@ -33,9 +33,7 @@ public class QuestionaireActivity extends LeanbackActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setBackgroundColor(0x00000000);
 
-        if (url != null && !url.isEmpty()) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(url);
 
         Button button = (Button) findViewById(R.id.questionaire_btn_ok);
         button.requestFocus();

@@ -863,12 +863,12 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                             videoCard.setChannelOrder(card.getChannelOrder());
 
                             //@@move to fav row@@
-                            // a new favourites row leads with its ad card, as loadData builds it
-                            if (favAdapter.size() == 0) favAdapter.add(new ADCard(0));
                             // if nothing is allocated in fav row
                             if (favAdapter.size() == 0) {
-                                favAdapter.add(0, videoCard);
-                                favAdapter.notifyArrayItemRangeChanged(0, 1);
+                                // a new favourites row leads with its ad card, as loadData builds it
+                                favAdapter.add(new ADCard(0));
+                                favAdapter.add(1, videoCard);
+                                favAdapter.notifyArrayItemRangeChanged(1, 1);
                             } else {
                                 //check whether #1 is ad-card....
                                 Card tempCard = (Card) favAdapter.get(0);
