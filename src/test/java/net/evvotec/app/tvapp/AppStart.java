@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,7 +43,7 @@ import java.util.Map;
  * for a long press, wait:N for N seconds, boot for BOOT_COMPLETED. After each step, and before the
  * screen changes, it prints the resumed activity and its visible texts and saves a screenshot as
  * target/screens/NN.png. AppStart is the system for what Robolectric only records: it creates each
- * started activity, keeps a back stack, and creates each started service once and hands it every
+ * started activity, gives its video views a surface, keeps a back stack, and creates each started service once and hands it every
  * start command. Excluded from `mvn test`: `mvn -q test -Dtest=AppStart -Dkeys=wait:30`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,7 @@ public class AppStart {
             if (topGone && !stack.isEmpty()) {
                 System.out.println("-- resume " + top().get().getClass().getSimpleName());
                 top().restart().resume().topActivityResumed(true).windowFocusChanged(true);
+                surfaces(top().get().getWindow().getDecorView());
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -180,6 +182,7 @@ public class AppStart {
                 Robolectric.buildActivity((Class<? extends Activity>) component(intent), intent);
         stack.add(controller);
         controller.create().start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
+        surfaces(controller.get().getWindow().getDecorView());
     }
 
     private ActivityController<? extends Activity> top() {
@@ -237,6 +240,17 @@ public class AppStart {
             } catch (IOException e) {
                 System.out.println("-- no screenshot: " + e);
             }
+        }
+    }
+
+    /** As the window manager does for a window that shows: a surface for each video view in it. */
+    private static void surfaces(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof SurfaceView) {
+            TestHost.giveSurface((SurfaceView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) surfaces(group.getChildAt(i));
         }
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
@@ -11,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -22,6 +26,7 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 
 import net.evvotec.app.tvapp.standin.StandInServer;
 
@@ -31,9 +36,11 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -168,6 +175,18 @@ public final class TestHost {
             last = now;
             if (done.getAsBoolean()) return true;
             if (now > end) return false;
+        }
+    }
+
+    /** What the window manager does when a video view is shown: hands its callbacks a surface (Robolectric never does). */
+    public static void giveSurface(SurfaceView view) {
+        SurfaceHolder real = view.getHolder();
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(TestHost.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+                (o, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(real, args));
+        ShadowSurfaceView shadow = Shadow.extract(view);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadow.getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceCreated(holder);
         }
     }
 

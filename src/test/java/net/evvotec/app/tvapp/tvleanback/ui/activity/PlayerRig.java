@@ -2,14 +2,10 @@ package net.evvotec.app.tvapp.tvleanback.ui.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.SurfaceTexture;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.ViewRootImpl;
 
 import androidx.fragment.app.Fragment;
@@ -23,15 +19,11 @@ import net.evvotec.app.tvapp.tvleanback.MainApplication;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 
 /**
- * The player tests' part of the host, beyond TestHost: a video surface, remote keys through the view root, a paid
+ * The player tests' part of the host, beyond TestHost: the video surface given to a fragment, remote keys through the view root, a paid
  * member with a pay-TV token, and the main screen below the player.
  */
 final class PlayerRig {
@@ -92,17 +84,9 @@ final class PlayerRig {
         }
     }
 
-    /** What the system does when the video view's surface is ready (Robolectric never does it). */
+    /** What the system does when the video view's surface is ready. */
     static void giveSurface(VideoSupportFragment fragment) {
-        SurfaceView view = fragment.getSurfaceView();
-        SurfaceHolder real = view.getHolder();
-        Surface surface = new Surface(new SurfaceTexture(0));
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(PlayerRig.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                (o, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(real, args));
-        ShadowSurfaceView shadow = Shadow.extract(view);
-        for (SurfaceHolder.Callback cb : new ArrayList<>(shadow.getFakeSurfaceHolder().getCallbacks())) {
-            cb.surfaceCreated(holder);
-        }
+        TestHost.giveSurface(fragment.getSurfaceView());
     }
 
     /**
