@@ -43,8 +43,8 @@ import java.util.Map;
  * for a long press, wait:N for N seconds, boot for BOOT_COMPLETED. After each step, and before the
  * screen changes, it prints the resumed activity and its visible texts and saves a screenshot as
  * target/screens/NN.png. AppStart is the system for what Robolectric only records: it creates each
- * started activity, gives its video views a surface, keeps a back stack, and creates each started service once and hands it every
- * start command. Excluded from `mvn test`: `mvn -q test -Dtest=AppStart -Dkeys=wait:30`.
+ * started activity, gives its video views a surface, keeps a back stack, and creates each started
+ * service once and hands it every start command. Excluded from `mvn test`: `mvn -q test -Dtest=AppStart -Dkeys=wait:30`.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = TestHost.TaskShadowActivity.class)

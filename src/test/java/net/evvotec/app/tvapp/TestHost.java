@@ -11,10 +11,13 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewRootImpl;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -176,6 +179,25 @@ public final class TestHost {
             if (done.getAsBoolean()) return true;
             if (now > end) return false;
         }
+    }
+
+    /**
+     * A remote key press, delivered as the system does, through the window's view root (which also
+     * moves the focus); a long press repeats the key down as a held key does.
+     */
+    public static void key(Activity activity, int code, boolean longPress) {
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        long down = SystemClock.uptimeMillis();
+        for (int repeat = 0; repeat <= (longPress ? 5 : 0); repeat++) {
+            root.dispatchInputEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        root.dispatchInputEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        idleUntil(() -> false, 300);
+    }
+
+    public static void key(Activity activity, int code) {
+        key(activity, code, false);
     }
 
     /** What the window manager does when a video view is shown: hands its callbacks a surface (Robolectric never does). */

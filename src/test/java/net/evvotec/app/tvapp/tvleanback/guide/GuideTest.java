@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +77,7 @@ public class GuideTest {
         // Focus entering the guide lands on the first channel's programme on air.
         assertTrue(item(main, 0, true).isFocused());
 
-        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent live = shadowOf(main).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(1, ((Video) live.getParcelableExtra("Video")).id);
@@ -101,7 +100,7 @@ public class GuideTest {
     @Test
     public void numberKeysOnMainAndLiveScreensShowTheDigitsThenTune() throws Exception {
         MainAppActivity main = mainScreen();
-        press(main, KeyEvent.KEYCODE_3);
+        TestHost.key(main, KeyEvent.KEYCODE_3);
         assertEquals("3", keypadText(main));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertNull(keypadText(main));
@@ -112,8 +111,8 @@ public class GuideTest {
         PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class, live).setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(onAirTitle("3"), ((TextView) playback.findViewById(R.id.current_program)).getText().toString());
-        press(playback, KeyEvent.KEYCODE_0);
-        press(playback, KeyEvent.KEYCODE_2);
+        TestHost.key(playback, KeyEvent.KEYCODE_0);
+        TestHost.key(playback, KeyEvent.KEYCODE_2);
         assertEquals("02", keypadText(playback));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertNull(keypadText(playback));
@@ -160,9 +159,9 @@ public class GuideTest {
         // The guide loader first runs 15 seconds after the main screen starts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(TestHost.idleUntil(() -> main.GetProgramGuidCardList().size() == 4, 20000));
-        press(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        TestHost.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         return main;
     }
 
@@ -176,7 +175,7 @@ public class GuideTest {
         while (shadowOf(main).getNextStartedService() != null) {
             // Drops the services started before (the channel service by MainAppFragment).
         }
-        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent check = shadowOf(main).getNextStartedService();
         assertEquals("check_avaiable_flag_now", check.getStringArrayListExtra("WebServiceOption").get(0));
         int toasts = ShadowToast.shownToastCount();
@@ -214,14 +213,5 @@ public class GuideTest {
     private static String keypadText(Activity activity) {
         TextView number = activity.findViewById(R.id.keypad_channel_number);
         return number != null && number.isShown() ? number.getText().toString() : null;
-    }
-
-    /** A remote key, as the input system hands it to the focused window. */
-    private static void press(Activity activity, int keyCode) {
-        long t = SystemClock.uptimeMillis();
-        KeyEvent down = new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0);
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchKeyFromIme(down);
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchKeyFromIme(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Size;
 import android.view.KeyEvent;
@@ -107,38 +105,28 @@ public class SettingsActivityTest {
         return out;
     }
 
-    /** A remote key, as the input system hands it to the window. */
-    static void key(Activity activity, int code) {
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            activity.getWindow().getDecorView().getViewRootImpl().dispatchKeyFromIme(new KeyEvent(action, code));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // Lets a row scroll to the newly focused card.
-        TestHost.idleUntil(() -> false, 300);
-    }
-
     @Test
     public void settingsTabCardsOpenTheirTargets() {
         MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().windowFocusChanged(true).get();
         MainAppFragment browse = (MainAppFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
         assertTrue(TestHost.idleUntil(() -> browse.getAdapter() != null && browse.getAdapter().size() == 3, 10000));
         // Down, Down to the settings header, Right into its cards, then Enter on each card, Right to the next.
-        key(main, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(TestHost.idleUntil(() -> browse.getMainFragment() instanceof SettingsLooxFragment
                 && ((SettingsLooxFragment) browse.getMainFragment()).getAdapter().size() > 0, 10000));
-        key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        TestHost.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         // No favourites: no favourite-order card.
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                 // drop what the main screen started before
             }
-            key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+            TestHost.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             opened.add(intent == null ? null : intent.getComponent() == null ? intent.getAction()
                     : intent.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + intent.getStringExtra("setting"));
-            key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+            TestHost.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         assertEquals(Arrays.asList("SettingsActivity " + QUALITY, "SettingsActivity เปิด Loox TV อัตโนมัติ",
                 "SettingsActivity ข้อมูลส่วนตัว", "SettingsActivity ติดต่อเรา", "TermAndConditionActivity null",
@@ -162,10 +150,10 @@ public class SettingsActivityTest {
         assertEquals(0, radio.getCheckedRadioButtonId());
 
         assertTrue(radio.getChildAt(0).isFocused());
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("480p", MainApplication.getUtils().readStringGlobalSetting("pref_video_quality"));
         assertTrue(activity.isFinishing());
         // The size PlaybackFragment caps its next stream to.
@@ -205,7 +193,7 @@ public class SettingsActivityTest {
         assertFalse(pref.isChecked());
         View row = ((PreferenceFragment) host.getChildFragmentManager().findFragmentById(android.R.id.content)).getListView().getChildAt(0);
         assertTrue(row.isFocused());
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(pref.isChecked());
         assertTrue(MainApplication.getUtils().readBooleanGlobalSetting(key));
 
@@ -216,7 +204,7 @@ public class SettingsActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
 
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(MainApplication.getUtils().readBooleanGlobalSetting(key, true));
     }
 
@@ -238,10 +226,10 @@ public class SettingsActivityTest {
 
         // Enter picks Sport Plus up, Down moves it one place, Enter drops it.
         assertTrue(recycler.getChildAt(0).hasFocus());
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(Arrays.asList("News 24", "Kids Fun", "Sport Plus"), texts(list, TextView.class));
         // A restart reads the saved order.
         assertEquals(Arrays.asList(1L, 2L, 3L), Arrays.asList(PowerPreference.getDefaultFile().getObject("favorite_channels", Long[].class, null)));
@@ -277,7 +265,7 @@ public class SettingsActivityTest {
         assertEquals(Arrays.asList("Somchai", "M-1001", "Somchai", "somchai@example.com", "BIGMEMBER เหลืออีก 12 วัน",
                 FirebaseManager.getInstance().getUUIDString(), "ตกลง"), texts(root, TextView.class));
         assertTrue(activity.findViewById(R.id.dsp_button).isFocused());
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.isFinishing());
 
         activity = settings("ติดต่อเรา");

@@ -79,7 +79,7 @@ public class PlaybackActivityTest {
 
     /** A key of the live screen, and the channel it tunes. */
     private static void step(PlaybackActivity a, int key, long channel) {
-        PlayerRig.key(a, key);
+        TestHost.key(a, key);
         assertEquals(channel, playing());
     }
 
@@ -147,23 +147,23 @@ public class PlaybackActivityTest {
         step(a, KeyEvent.KEYCODE_DPAD_RIGHT, list.get(1).id);
         step(a, KeyEvent.KEYCODE_CHANNEL_UP, list.get(2).id);
         step(a, KeyEvent.KEYCODE_DPAD_LEFT, list.get(1).id);
-        PlayerRig.key(a, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        TestHost.key(a, KeyEvent.KEYCODE_CHANNEL_DOWN);
         step(a, KeyEvent.KEYCODE_CHANNEL_DOWN, list.get(list.size() - 1).id);
         assertTrue(TestHost.idleUntil(() -> fragment(a).DltvGetVideoPlayerGlue().isPlaying(), 10000));
 
-        PlayerRig.key(a, KeyEvent.KEYCODE_3);
+        TestHost.key(a, KeyEvent.KEYCODE_3);
         assertTrue(TestHost.idleUntil(() -> playing() == 3, 5000));
 
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(View.VISIBLE, a.findViewById(R.id.recommend_video).getVisibility());
         assertNotNull(a.getSupportFragmentManager().findFragmentById(R.id.recommend_video));
-        PlayerRig.key(a, KeyEvent.KEYCODE_BACK);
+        TestHost.key(a, KeyEvent.KEYCODE_BACK);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.recommend_video).getVisibility());
         assertFalse(a.isFinishing());
 
         // the main screen empties the channel list while it reloads it
         PlayerRig.app().GetMainAppPlayList().clear();
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(a.getString(R.string.toast_message_channel_updating),
                 ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());

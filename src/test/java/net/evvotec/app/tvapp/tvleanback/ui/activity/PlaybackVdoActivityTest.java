@@ -85,15 +85,15 @@ public class PlaybackVdoActivityTest {
     private static void click(PlaybackVdoActivity a, int... labels) {
         List<String> wanted = new ArrayList<>();
         for (int label : labels) wanted.add(a.getString(label));
-        if (!fragment(a).isControlsOverlayVisible()) PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_UP);
-        if (focused(a) == null) PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_UP);
+        if (!fragment(a).isControlsOverlayVisible()) TestHost.key(a, KeyEvent.KEYCODE_DPAD_UP);
+        if (focused(a) == null) TestHost.key(a, KeyEvent.KEYCODE_DPAD_UP);
         if (!wanted.contains(String.valueOf(focused(a)))) {
-            PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
-            PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
-            for (int i = 0; i < 2 && !wanted.contains(String.valueOf(focused(a))); i++) PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+            TestHost.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+            TestHost.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+            for (int i = 0; i < 2 && !wanted.contains(String.valueOf(focused(a))); i++) TestHost.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         assertTrue(wanted.contains(String.valueOf(focused(a))));
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class PlaybackVdoActivityTest {
         assertTrue(back >= forward - 30000 && back < forward - 15000);
 
         // a channel number leaves catch-up for that live channel
-        PlayerRig.key(a, KeyEvent.KEYCODE_3);
+        TestHost.key(a, KeyEvent.KEYCODE_3);
         Intent[] live = new Intent[1];
         assertTrue(TestHost.idleUntil(() -> (live[0] = shadowOf(PlayerRig.app()).getNextStartedActivity()) != null, 5000));
         assertEquals(PlaybackActivity.class.getName(), live[0].getComponent().getClassName());

@@ -3,10 +3,6 @@ package net.evvotec.app.tvapp.tvleanback.ui.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.HandlerThread;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.ViewRootImpl;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.app.VideoSupportFragment;
@@ -23,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * The player tests' part of the host, beyond TestHost: the video surface given to a fragment, remote keys through the view root, a paid
+ * The player tests' part of the host, beyond TestHost: the video surface given to a fragment, a paid
  * member with a pay-TV token, and the main screen below the player.
  */
 final class PlayerRig {
@@ -87,25 +83,6 @@ final class PlayerRig {
     /** What the system does when the video view's surface is ready. */
     static void giveSurface(VideoSupportFragment fragment) {
         TestHost.giveSurface(fragment.getSurfaceView());
-    }
-
-    /**
-     * A remote key press, delivered as the system does, through the window's view root (which also
-     * moves the focus); a long press repeats the key down as a held key does.
-     */
-    static void key(android.app.Activity activity, int code, boolean longPress) {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        long down = SystemClock.uptimeMillis();
-        for (int repeat = 0; repeat <= (longPress ? 5 : 0); repeat++) {
-            root.dispatchInputEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        root.dispatchInputEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
-        TestHost.idleUntil(() -> false, 300);
-    }
-
-    static void key(android.app.Activity activity, int code) {
-        key(activity, code, false);
     }
 
     /** The player of a playback fragment, to see what it plays. */

@@ -54,7 +54,7 @@ public class RecommendBarTest {
             int item = ((ListRowPresenter.ViewHolder) bar.getRowViewHolder(row)).getSelectedPosition();
             Card card = (Card) ((ListRow) ((ArrayObjectAdapter) bar.getAdapter()).get(row)).getAdapter().get(item);
             if (card.getType() != Card.Type.AD_CARD && card.getId() == channel) return;
-            PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+            TestHost.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         throw new AssertionError("no card of channel " + channel);
     }
@@ -65,35 +65,35 @@ public class RecommendBarTest {
         PlayerRig.mainScreen(true).tuneToChannel("1", false);
         PlaybackActivity a = Robolectric.buildActivity(PlaybackActivity.class, shadowOf(PlayerRig.app()).getNextStartedActivity())
                 .setup().windowFocusChanged(true).get();
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(TestHost.idleUntil(() -> ((RecommendVideoFragment) a.getSupportFragmentManager().findFragmentById(R.id.recommend_video)).mAllChRow != null, 5000));
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
 
         // a long Down on channels 1, 2 and 3 of the all row adds them, once more on 3 removes it
         for (long channel = 1; channel <= 3; channel++) {
             rightTo(a, channel);
-            PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN, true);
+            TestHost.key(a, KeyEvent.KEYCODE_DPAD_DOWN, true);
         }
         assertEquals(List.of(3L, 2L, 1L), MainApplication.getFavData());
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_DOWN, true);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_DOWN, true);
         assertEquals(List.of(2L, 1L), MainApplication.getFavData());
         assertEquals(List.of(2L, 1L), favouritesRow(a));
 
         // up to the favourites row: a long Enter on channel 2, Right moves it, Enter saves
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_UP);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_UP);
         rightTo(a, 2);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_CENTER, true);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_CENTER, true);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(List.of(1L, 2L), favouritesRow(a));
         assertEquals(List.of(2L, 1L), MainApplication.getFavData());
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(List.of(1L, 2L), MainApplication.getFavData());
 
         // moved with Left, Back undoes the move and keeps the bar open
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_CENTER, true);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_CENTER, true);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(List.of(2L, 1L), favouritesRow(a));
-        PlayerRig.key(a, KeyEvent.KEYCODE_BACK);
+        TestHost.key(a, KeyEvent.KEYCODE_BACK);
         assertEquals(List.of(1L, 2L), favouritesRow(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.recommend_video).getVisibility());
 
@@ -103,9 +103,9 @@ public class RecommendBarTest {
         assertEquals(List.of(1L, 2L), MainApplication.getFavData());
 
         // Up while moving removes the favourite
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_CENTER, true);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_UP);
-        PlayerRig.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_CENTER, true);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_UP);
+        TestHost.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, MainApplication.getFavData().size());
         assertEquals(MainApplication.getFavData(), favouritesRow(a));
     }
