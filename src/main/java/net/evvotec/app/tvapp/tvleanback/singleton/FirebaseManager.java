@@ -284,7 +284,9 @@ public class FirebaseManager {
 
     public void getAuthentication(Activity act) {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.signInWithEmailAndPassword("user@mail.example", "YOUR_PASSWORD")
+        // The account is provisioned on the device, not built into the app.
+        mAuth.signInWithEmailAndPassword(PowerPreference.getDefaultFile().getString("auth_email", ""),
+                        PowerPreference.getDefaultFile().getString("auth_password", ""))
                 .addOnCompleteListener(act, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
@@ -518,7 +520,7 @@ public class FirebaseManager {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         Log.d(TAG, "Call getGlobalPakageFromFirestore onComplete.");
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && task.getResult().getData() != null) {
                             if (pakageData != null) {
                                 pakageData.clear();
                             }

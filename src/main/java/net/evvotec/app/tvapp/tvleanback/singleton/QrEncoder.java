@@ -129,13 +129,16 @@ public class QrEncoder {
                     .getTimeInMillis() + ".jpg");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
             // let the media scanner pick up the saved image.
             MediaScannerConnection.scanFile(activity,
                     new String[]{f.getPath()},
                     new String[]{"image/jpeg"}, null);
-            fo.close();
             Log.d(TAG, "File Saved::--->" + f.getAbsolutePath());
 
             return f.getAbsolutePath();

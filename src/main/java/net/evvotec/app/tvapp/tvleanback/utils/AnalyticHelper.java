@@ -38,9 +38,11 @@ public class AnalyticHelper {
         String epgId = video.epgId;
         String epgProgId = video.epgProgId;
         //sent live event page
+        SimpleDateFormat dayFormat = new SimpleDateFormat("EE,yyyy-MM-dd", Locale.getDefault());
+        dayFormat.setTimeZone(TimeZone.getTimeZone("GMT+7"));
 
         TCAnalytic.Companion.getInstant(MainApplication.getMainContext().getMainAppActivity()).sendEvents("program", "play_live", "play_media",
-                new SimpleDateFormat("EE,yyyy-MM-dd", Locale.getDefault()).format(
+                dayFormat.format(
                         TcCalendar.getInstance(TimeZone.getTimeZone("GMT+7")).getTime()),
                 title, description, description1, category, 0, epgId, epgProgId, id, progTypeId);
 

@@ -71,8 +71,13 @@ public class DigitallifeDiscovery {
             // The listener is called on the discovering thread, also after an interrupt, with
             // whatever had resolved by then.
             if(listener != null) {
-                if (mUrls.size() > 0) {
-                    listener.found(mUrls);
+                // A copy, since resolves arriving later still add to mUrls.
+                HashSet<String> urls;
+                synchronized (mUrls) {
+                    urls = new HashSet<>(mUrls);
+                }
+                if (urls.size() > 0) {
+                    listener.found(urls);
                 } else {
                     listener.notFound();
                 }
@@ -190,9 +195,10 @@ public class DigitallifeDiscovery {
         @Override
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
             Log.d(TAG, "service resolve failed: name= " + serviceInfo.getServiceName() + " " + errorCode);
-            // Retries with no limit or delay; a service that always fails keeps resolving until
-            // discovery stops.
-            mNsdManager.resolveService(serviceInfo, new DigitallifeDiscovery.ResolveListener());
+            // Retries with no delay while discovery runs; once it has stopped, no more.
+            if (mDiscoveryListener != null) {
+                mNsdManager.resolveService(serviceInfo, new DigitallifeDiscovery.ResolveListener());
+            }
         }
     }
 

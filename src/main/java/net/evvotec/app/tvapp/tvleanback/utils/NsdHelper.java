@@ -1,6 +1,7 @@
 package net.evvotec.app.tvapp.tvleanback.utils;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -41,7 +42,10 @@ public class NsdHelper {
 
     private NsdHelper() {
         digitallifeDiscovery = new DigitallifeDiscovery();
-        handler = new Handler();
+        // discover blocks for its timeout, so it runs on its own thread, not the main one.
+        HandlerThread discoveryThread = new HandlerThread(TAG);
+        discoveryThread.start();
+        handler = new Handler(discoveryThread.getLooper());
         mIpports = new ArrayList<String>();
     }
 

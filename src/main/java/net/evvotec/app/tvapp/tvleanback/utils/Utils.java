@@ -32,6 +32,7 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -138,27 +139,36 @@ public class Utils {
 
     /**
      * Assumes the source reports a duration. If extractMetadata returns null, Long.parseLong
-     * throws NumberFormatException. The retriever is never released here.
+     * throws NumberFormatException. The retriever is released either way.
      */
     public long getDuration(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        if (Build.VERSION.SDK_INT >= 14)
-            retriever.setDataSource(filePath, new HashMap<String, String>());
-        else
-            retriever.setDataSource(filePath);
-        return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            if (Build.VERSION.SDK_INT >= 14)
+                retriever.setDataSource(filePath, new HashMap<String, String>());
+            else
+                retriever.setDataSource(filePath);
+            return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
-     * Reads only what available() reports, in a single read call. A stream that delivers data in
-     * pieces can therefore come back truncated. Bytes are decoded with the platform default
-     * charset.
+     * Reads the stream to its end. Bytes are decoded with the platform default charset.
      */
     public String inputStreamToString(InputStream inputStream) {
         try {
-            byte[] bytes = new byte[inputStream.available()];
-            inputStream.read(bytes, 0, bytes.length);
-            String json = new String(bytes);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] bytes = new byte[4096];
+            for (int n; (n = inputStream.read(bytes, 0, bytes.length)) != -1; ) {
+                out.write(bytes, 0, n);
+            }
+            String json = new String(out.toByteArray());
             return json;
         } catch (IOException e) {
             return null;
@@ -344,7 +354,7 @@ public class Utils {
         int flags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_MONTH
                 | extraFlags;
         if (withDateOfWeek) {
-            flags |= DateUtils.FORMAT_NUMERIC_DATE;
+            flags |= DateUtils.FORMAT_SHOW_WEEKDAY;
         }
         if (!isInGivenDay(baseTime, startTime)) {
             flags |= DateUtils.FORMAT_SHOW_DATE;
@@ -763,7 +773,7 @@ public class Utils {
     }
 
     /**
-     * An interrupt is printed and swallowed, and the thread's interrupt flag stays cleared.
+     * An interrupt is printed and the thread's interrupt flag set again, so the caller sees it.
      */
     public void ThreadDelay(long timeout) {
         try {
@@ -771,6 +781,7 @@ public class Utils {
         }
         catch(InterruptedException ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -26,7 +26,7 @@ public class XmlApiClient {
      * Builds a new Retrofit, with a new OkHttpClient, on every call and replaces the stored one.
      * Retrofit requires strTVIp to be a full URL ending in "/".
      */
-    public Retrofit getClient(String strTVIp) {
+    public synchronized Retrofit getClient(String strTVIp) {
         retrofit = new Retrofit.Builder().baseUrl(strTVIp)
                 .client(new OkHttpClient()).addConverterFactory( SimpleXmlConverterFactory.create()).build();
         return retrofit;

@@ -22,6 +22,9 @@ import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.preference.PowerPreference;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +140,12 @@ public class SettingsActivityTest {
         ObjectAdapter cards = settingsCards(main);
         assertEquals(8, cards.size());
         assertEquals("จัดเรียงช่องโปรด", click(main, (Card) cards.get(2)).getStringExtra("setting"));
+    }
+
+    @Test
+    public void settingsJsonIsReadToTheEndOfAStreamThatComesInPieces() {
+        InputStream pieces = new SequenceInputStream(new ByteArrayInputStream("[{\"a\":".getBytes()), new ByteArrayInputStream("1}]".getBytes()));
+        assertEquals("[{\"a\":1}]", MainApplication.getUtils().inputStreamToString(pieces));
     }
 
     @Test

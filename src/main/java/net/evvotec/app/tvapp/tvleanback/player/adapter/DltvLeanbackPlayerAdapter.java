@@ -77,6 +77,12 @@ public class DltvLeanbackPlayerAdapter extends LeanbackPlayerAdapter {
     }
 
     @Override
+    public void onDetachedFromHost() {
+        super.onDetachedFromHost();
+        player.removeListener(componentListener);
+    }
+
+    @Override
     public long getDuration() {
         // Returns the last value passed to setCurrentDuration, 0 until that is called, not the
         // player's own duration.

@@ -103,7 +103,7 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
         mStartTime = startTime;
         mStopTime = stopTime;
 
-        // Wall-clock reference from which elapsed playback time is measured; play resets it.
+        // Wall-clock reference from which elapsed playback time is measured; play and seek reset it.
         previousDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"),
                 Locale.getDefault()).getTime();
 
@@ -115,6 +115,12 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
         super.onAttachedToHost(host);
 
         player.addListener(componentListener);
+    }
+
+    @Override
+    public void onDetachedFromHost() {
+        super.onDetachedFromHost();
+        player.removeListener(componentListener);
     }
 
     @Override
@@ -179,6 +185,9 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
         } else {
             currentTimeShift = 0;
         }
+        // The clock restarts at the new position, so time played before the seek is not added.
+        previousDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"),
+                Locale.getDefault()).getTime();
 
         // A seek to 0 or past the end resets to the start in state 4; exactly the duration still
         // counts as a direct resume (true), only beyond it gives false.

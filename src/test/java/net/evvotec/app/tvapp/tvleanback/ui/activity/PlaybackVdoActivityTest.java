@@ -149,7 +149,7 @@ public class PlaybackVdoActivityTest {
     }
 
     @Test
-    public void catchUpTimesGiveTheLengthAndTheSeekRules() {
+    public void catchUpTimesGiveTheLengthAndTheSeekRules() throws InterruptedException {
         List<String> heard = new ArrayList<>();
         DltvLeanbackPlayerVdoAdapter.OnActionTimeShiftVdoClickedListener listener = new DltvLeanbackPlayerVdoAdapter.OnActionTimeShiftVdoClickedListener() {
             public void onDltvToggleTimeShift() {
@@ -173,7 +173,10 @@ public class PlaybackVdoActivityTest {
         DltvLeanbackPlayerVdoAdapter adapter = new DltvLeanbackPlayerVdoAdapter(PlayerRig.app(), player, 16, "20261212233000", "20261213010000", listener);
         assertEquals(90 * 60000L, adapter.getDuration());
 
+        // while playing, a seek counts on from the new position, not from the last play
+        Thread.sleep(400);
         adapter.seekTo(600000);
+        assertTrue(adapter.getCurrentPosition() < 600000 + 200);
         adapter.seekTo(0);
         adapter.seekTo(90 * 60000L);
         adapter.seekTo(90 * 60000L + 1);
