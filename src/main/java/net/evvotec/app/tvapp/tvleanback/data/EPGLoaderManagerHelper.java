@@ -145,9 +145,10 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         Log.d(TAG, String.format("onLoadFinished"));
 
-        // A null or empty cursor returns here without calling any listener method.
+        // A null or empty cursor returns here after telling the listener that the load failed.
         if (data == null || !data.moveToFirst()) {
             Log.d(TAG, "Video content is no exist");
+            if (mListener != null) mListener.onFail();
             return;
         }
 
@@ -182,27 +183,30 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
                             @Override
                             public void run() {
                                 EpgDataHelper epgDataHelper = new EpgDataHelper();
+                                // Each delivery builds its own map and flags, so a thread of an
+                                // earlier delivery, still running, cannot mix into this result.
+                                Map<Long, List<Card>> mainListCardMap = new HashMap<>();
+                                int hasEmptyEpg = 0;
+                                int catchUpReady = 0;
                                 Log.d(TAG, "Thread start");
                                 for (String chId : chIdList) {
                                     List<Card> cardList = epgDataHelper.GetEpgDbForLive(MainApplication.getContext().getApplicationContext(), chId, MAX_EPG_DAY);
                                     // Any channel with no EPG cards sets the flag to 1 for the
                                     // whole result.
                                     if (cardList.size() == 0) {
-                                        mHasEmptyEpg = 1;
+                                        hasEmptyEpg = 1;
                                     }
                                     // Map keys are positions in mVideos, not channel ids; channels
                                     // not in mVideos are left out of the map.
                                     long idx = getChannelIndexByChannelNumber(chId);
                                     if (idx >= 0) {
-                                        mMainListCardMap.put(idx, cardList);
-                                        // Becomes 1 once at least one channel is mapped. Only the
-                                        // constructor resets these flags and the map, so values
-                                        // carry over across repeated start calls.
-                                        mCatchUpReady = 1;
+                                        mainListCardMap.put(idx, cardList);
+                                        // Becomes 1 once at least one channel is mapped.
+                                        catchUpReady = 1;
                                     }
                                 }
 
-                                if (mListener != null) mListener.onSuccess(mMainListCardMap, mHasEmptyEpg, mCatchUpReady);
+                                if (mListener != null) mListener.onSuccess(mainListCardMap, hasEmptyEpg, catchUpReady);
 
                                 Log.d(TAG, "Thread stop");
                             }
@@ -222,7 +226,7 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
 
         Log.d(TAG, String.format("onLoaderReset"));
-        if (loader.getId() != CATEGORY_ID) {
+        if (loader.getId() == CATEGORY_ID) {
             if (mListener != null) mListener.onReset();
         }
     }

@@ -150,10 +150,11 @@ public class FetchDigialLifeService extends Service {
                 case FETCH_EPG:
                     // get next channel info to update epg
                     EpgFetchInfo epgFetchInfo = mEpgDataHelper.GetNextEpgFetchLoox(getApplicationContext(), 1, mEpgDay, "" + lastEpgFetchChId);
-                    // Getting the same channel back means the last fetch for it did not move
-                    // lastEpgFetchChId past it. With MAX_EPG_FETCH_RETRY = 1 the first repeat
-                    // already reaches the limit, and the break enqueues nothing, so the EPG loop
-                    // stays idle until another UPDATE_EPG is queued.
+                    // Getting the same channel back means the last fetch for it has not answered
+                    // yet, so lastEpgFetchChId has not moved past it: a second pass, as a channel
+                    // reload starts, is under way. With MAX_EPG_FETCH_RETRY = 1 the first repeat
+                    // already reaches the limit, and the break ends this pass while the other
+                    // goes on.
                     if (epgFetchInfo.is_valid && epgFetchInfo.channel_id == mEpgFetchInfo.channel_id) {
                         mEpgFetchInfo.retry++;
                         if (mEpgFetchInfo.retry >= MAX_EPG_FETCH_RETRY) {
@@ -175,8 +176,9 @@ public class FetchDigialLifeService extends Service {
                         // next pass starts after 10 s.
                         mEpgDay++;
                         // Resetting to -1 makes the helper start again from the first channel for
-                        // the new day.
+                        // the new day, which is no repeat of the channel fetched last.
                         lastEpgFetchChId = -1;
+                        mEpgFetchInfo.channel_id = -1;
                         if (mEpgDay > MAX_EPG_DAY) {
                             mEpgDay = 0;
                             EnqueueJob(FETCH_EPG, BACKGROUND_UPDATE_EPG_DELAY);
@@ -222,10 +224,6 @@ public class FetchDigialLifeService extends Service {
                 default:
                     throw new UnsupportedOperationException(TAG + ": Unknown message " );
             }
-
-            // stopSelf(int) stops the service only when the id given equals the most recent start
-            // id. The value passed here is the job code, not an id from onStartCommand.
-            FetchDigialLifeService.this.stopSelf(msg.arg1);
         }
     }
 
@@ -454,6 +452,11 @@ public class FetchDigialLifeService extends Service {
     @Override
     public void onDestroy() {
         mRatingInfo.SaveRatingInfo(getApplicationContext());
+        // The jobs reschedule themselves, so they end only with their thread.
+        mServiceHandler.getLooper().quit();
+        if (mVideoCusor != null) {
+            mVideoCusor.close();
+        }
         Log.d(TAG, "onDestroy");
     }
 
@@ -526,7 +529,8 @@ public class FetchDigialLifeService extends Service {
             String selectionClause = "studio" + "=\"" + studio + "\"";
             int NoDelCount = getApplicationContext().getContentResolver().delete(VideoEntry.CONTENT_URI, selectionClause, null);
             Log.d(TAG, "DeleteVideoContent: Clear previous WS channel count= " + NoDelCount);
-
+        }
+        if (mCusor != null) {
             mCusor.close();
         }
     }
@@ -542,7 +546,8 @@ public class FetchDigialLifeService extends Service {
             selectionClause = "category" + "=\"" + getResources().getString(R.string.satellite_category_name) + "\"";
             int NoDelCount = getApplicationContext().getContentResolver().delete(VideoEntry.CONTENT_URI, selectionClause, null);
             Log.d(TAG, "Update, Clear previous TvInput channel count= " + NoDelCount);
-
+        }
+        if (mCusor != null) {
             mCusor.close();
         }
     }
@@ -649,6 +654,7 @@ public class FetchDigialLifeService extends Service {
                 // Recording the channel lets the next FETCH_EPG move past it instead of counting a
                 // retry.
                 lastEpgFetchChId = channel_id;
+                mEpgFetchInfo.retry = 0;
 
                 // next one
                 EnqueueJob(UPDATE_EPG, START_FETCH_EPG_DELAY);
@@ -660,8 +666,9 @@ public class FetchDigialLifeService extends Service {
                 Log.i(TAG,"GetEpgInfo: Load fail");
                 call.cancel();
                 mEpgFetchInfo.is_valid = false;
-                // A network failure retries the whole step after 5 s, starting from a fresh
-                // cursor.
+                // A network failure goes on with the next channel after 5 s, starting from a fresh
+                // cursor; the failed channel is fetched again in the next pass.
+                lastEpgFetchChId = channel_id;
                 EnqueueJob(UPDATE_EPG, BACKGROUND_FETCH_EPG_DELAY); // Next
             }
         });

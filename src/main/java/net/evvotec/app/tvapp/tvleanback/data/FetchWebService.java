@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -86,9 +87,11 @@ public class FetchWebService extends Service {
                         // ends here without scheduling another fetch until the next UPDATE_EPG.
                         if (mEpgFetchInfo.retry >= MAX_EPG_FETCH_RETRY) {
                             Log.i(TAG, "FETCH_EPG: id_channel: " + nextTask.channel_id + " retry Fail" + mEpgFetchInfo.retry);
-                            stopSelf(msg.arg1);
                             return;
                         }
+                    } else {
+                        // Another channel starts its own count of repeats.
+                        mEpgFetchInfo.retry = 0;
                     }
                     if (nextTask.is_valid) {
                         mEpgFetchInfo.channel_id = nextTask.channel_id;
@@ -149,9 +152,6 @@ public class FetchWebService extends Service {
                 default:
                     throw new UnsupportedOperationException("FetchWebService: Unknown message " );
             }
-
-            // stop self and exit service.
-            stopSelf(msg.arg1);
         }
     }
 
@@ -168,7 +168,8 @@ public class FetchWebService extends Service {
         mVideoUpdateInfo = new FeedLiveUpdateInfo();
         mEpgDataHelper = new EpgDataHelper();
         mEpgFetchInfo = new EpgFetchInfo();
-        mContentValuesList=new ArrayList<ContentValues>();
+        // Feed replies add pages on the main thread while the handler thread clears the list.
+        mContentValuesList=Collections.synchronizedList(new ArrayList<ContentValues>());
         mEpgFetchInfo.is_valid = false;
     }
 
@@ -189,6 +190,11 @@ public class FetchWebService extends Service {
     @Override
     public void onDestroy() {
         Log.w(TAG,  "FetchWebService done");
+        // The jobs reschedule themselves, so they end only with their thread.
+        mServiceHandler.getLooper().quit();
+        if (mVideoCusor != null) {
+            mVideoCusor.close();
+        }
     }
 
     private void EnqueueJob(int Job, int Delay)
@@ -210,7 +216,8 @@ public class FetchWebService extends Service {
             // The "1" selection matches every row, so the whole video table is removed.
             ret = getApplicationContext().getContentResolver().delete(VideoContract.VideoEntry.CONTENT_URI,"1",null);
             Log.i(TAG, "Update, Clear previous Video count= "+ret);
-            // The cursor is only closed when it had rows.
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }

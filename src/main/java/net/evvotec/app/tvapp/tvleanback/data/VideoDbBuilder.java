@@ -376,6 +376,9 @@ public class VideoDbBuilder {
                         epg_stop = getData(c, "epg_stop");
                         Log.d(TAG, "BuildXmlVideoContent: Replace with, Channel: " + id_channel + " EpgName:" + suggest_text_2 + " Start: " + epg_start + " ,Stop: " + epg_stop);
                     }
+                    if (c != null) {
+                        c.close();
+                    }
 
                 }
             }

@@ -1,6 +1,7 @@
 package net.evvotec.app.tvapp.tvleanback.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -133,6 +135,24 @@ public class FetchDigialLifeServiceTest {
         assertEquals("แนะนำ", types.get(0).program_type_name);
         assertEquals("News", types.get(2).program_type_name);
         assertEquals(new Gson().toJson(types), PowerPreference.getDefaultFile().getString("global_program_types", null));
+    }
+
+    @Test
+    public void serviceStaysUpForItsRepeatingJobsAndEndsThemWhenDestroyed() {
+        Set<Thread> earlier = jobThreads();
+        FetchDigialLifeService service = startAndFill(4);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        Set<Thread> threads = jobThreads();
+        threads.removeAll(earlier);
+        assertEquals(1, threads.size());
+
+        service.onDestroy();
+        assertTrue(TestHost.idleUntil(() -> threads.stream().noneMatch(Thread::isAlive), 5000));
+    }
+
+    private static Set<Thread> jobThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("FetchDigialLifeService")).collect(Collectors.toSet());
     }
 
     @Test
