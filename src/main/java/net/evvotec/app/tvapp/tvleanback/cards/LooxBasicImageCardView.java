@@ -61,10 +61,9 @@ public class LooxBasicImageCardView extends BaseCardView {
         channelName.setText(card.getTitle());
         programName.setText(card.getDescription());
 
-        // The local resource name only selects the branch; the drawable looked up is named by
-        // getBackground.
+        // A card with a local resource name shows that drawable of this package.
         if (card.getLocalImageResourceName() != null) {
-            int resID = getContext().getResources().getIdentifier(videoCard.getBackground(), "drawable", getContext().getPackageName());
+            int resID = getContext().getResources().getIdentifier(card.getLocalImageResourceName(), "drawable", getContext().getPackageName());
             Glide.with(getContext())
                     .asBitmap()
                     .load(resID)

@@ -42,14 +42,15 @@ public class LooxMenuImageCardView extends BaseCardView {
         // Colour 0 is transparent; clears a focus highlight a recycled view may still carry.
         llMainBody.setBackgroundColor (0);
         desc.setText (card.getTitle());
-        // Without a local resource name the image is left untouched and keeps whatever it showed
-        // before.
+        // Without a local resource name the image of an earlier card, and its load, are cleared.
         if (card.getLocalImageResourceName() != null) {
             int resID = getContext().getResources().getIdentifier(card.getLocalImageResourceName(), "drawable", getContext().getPackageName());
             Glide.with (getContext ())
                     .asBitmap ()
                     .load (resID)
                     .into (image);
+        } else {
+            Glide.with (getContext ()).clear (image);
         }
     }
 }

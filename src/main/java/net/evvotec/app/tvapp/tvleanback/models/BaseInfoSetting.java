@@ -195,6 +195,7 @@ public class BaseInfoSetting {
         Class<?> tvClass = obj.getClass();
 
         Field field = tvClass.getDeclaredField(name);
+        field.setAccessible(true);
 
         // The value is written to this, not obj; the two are the same object in the shown callers.
         field.setInt(this, value);
@@ -205,6 +206,7 @@ public class BaseInfoSetting {
         Class<?> tvClass = obj.getClass();
 
         Field field = tvClass.getDeclaredField(name);
+        field.setAccessible(true);
 
         field.setBoolean(this, value);
     }
@@ -214,6 +216,7 @@ public class BaseInfoSetting {
         Class<?> tvClass = obj.getClass();
 
         Field field = tvClass.getDeclaredField(name);
+        field.setAccessible(true);
 
         field.set(this, value);
     }

@@ -11,8 +11,8 @@ import net.evvotec.app.tvapp.tvleanback.MainApplication;
  */
 public class BoxInfo extends BaseInfoSetting {
     /**
-     * All fields are final and assigned in the constructor; loadSetting writes into them by
-     * reflection, which fails for non-accessible final fields and is caught and printed.
+     * All fields are final and assigned in the constructor; loadSetting writes the saved values
+     * into them by reflection.
      */
     private final String mac_wifi;
     private final String mac_eth;

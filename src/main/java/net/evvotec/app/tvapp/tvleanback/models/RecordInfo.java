@@ -56,14 +56,16 @@ public class RecordInfo {
     }
 
     /**
-     * Date.getHours reads the default zone, so this matches start and stop only when the device
-     * zone is Bangkok.
+     * The hour and minute of time are read in Bangkok time, as start and stop are, whatever the
+     * device zone.
      */
     private Date todayTime(Date time) {
         Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Bangkok"));
+        Calendar mTime = Calendar.getInstance(TimeZone.getTimeZone("Asia/Bangkok"));
+        mTime.setTime(time);
         mCalendar.setTimeInMillis(System.currentTimeMillis());
-        mCalendar.set(Calendar.HOUR_OF_DAY, time.getHours());
-        mCalendar.set(Calendar.MINUTE, time.getMinutes());
+        mCalendar.set(Calendar.HOUR_OF_DAY, mTime.get(Calendar.HOUR_OF_DAY));
+        mCalendar.set(Calendar.MINUTE, mTime.get(Calendar.MINUTE));
         mCalendar.set(Calendar.SECOND, 0);
         mCalendar.set(Calendar.MILLISECOND, 0);
         return mCalendar.getTime();

@@ -34,10 +34,13 @@ public class SimpleVideoCardView implements Comparable<SimpleVideoCardView> {
         String ys = this.getCard().getChannelHit();
         int x = 0;
         int y = 0;
+        // Each value is parsed alone; one that is not a number counts as 0.
         try {
-            // If either value fails to parse, any value already parsed is kept and the other stays
-            // 0. Parsing "5" and then failing on "abc" compares 5 with 0.
             x = Integer.parseInt(ys);
+        } catch (NumberFormatException e) {
+
+        }
+        try {
             y = Integer.parseInt(xs);
         } catch (NumberFormatException e) {
 

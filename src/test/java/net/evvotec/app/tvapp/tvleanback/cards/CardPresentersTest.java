@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -29,6 +30,7 @@ import net.evvotec.app.tvapp.tvleanback.cards.presenters.AppCardPresenter;
 import net.evvotec.app.tvapp.tvleanback.cards.presenters.CardPresenterSelector;
 import net.evvotec.app.tvapp.tvleanback.cards.presenters.ImageCardViewPresenter;
 import net.evvotec.app.tvapp.tvleanback.cards.presenters.LiveCardNewPresenter;
+import net.evvotec.app.tvapp.tvleanback.cards.presenters.LiveCardPresenter;
 import net.evvotec.app.tvapp.tvleanback.cards.presenters.LiveSponsorCardPresenter;
 import net.evvotec.app.tvapp.tvleanback.cards.presenters.LooxAppGameCardPresenter;
 import net.evvotec.app.tvapp.tvleanback.cards.presenters.LooxBasicCardPresenter;
@@ -191,6 +193,41 @@ public class CardPresentersTest {
         elsewhere.requestFocus();
         assertEquals(0, ((ColorDrawable) card.findViewById(R.id.llMainBody).getBackground()).getColor());
         assertEquals(activity.getColor(R.color.default_card_footer_background_color), ((ColorDrawable) card.findViewById(R.id.rlFooter).getBackground()).getColor());
+    }
+
+    /** A card with a local drawable name, as the raw rows give it, and the given images. */
+    private static VideoCard card(String local, String background, String logo) {
+        VideoCard card = new Gson().fromJson(local == null ? "{}" : "{localImageResourceName: '" + local + "'}", VideoCard.class);
+        card.setBackground(background);
+        card.setImageUrl(logo);
+        return card;
+    }
+
+    @Test
+    public void catchUpCardWithALocalImageShowsIt() {
+        VideoCard programme = card("ic_settings_network", "", "");
+        programme.setType(Card.Type.LOOX_DLTV_CATCHUP_CARD);
+        assertTrue(imageLoads(bind(selector.getPresenter(programme), programme).findViewById(R.id.ivContainer)));
+    }
+
+    @Test
+    public void failedImagesShowTheCardColourAndNeverReachACardBoundSince() {
+        String missing = "http://127.0.0.1:8089/missing.png";
+        for (Presenter presenter : new Presenter[] {new ImageCardViewPresenter(activity), new LiveCardPresenter(activity), new LooxAppGameCardPresenter(activity)}) {
+            ImageView image = ((ImageCardView) bind(presenter, card(null, missing, missing))).getMainImageView();
+            assertTrue(TestHost.idleUntil(() -> image.getDrawable() instanceof ColorDrawable, 10000));
+            assertEquals(activity.getColor(R.color.default_card_background_color), ((ColorDrawable) image.getDrawable()).getColor());
+        }
+        // A view rebound to a local-image card before its earlier card's images failed.
+        for (Presenter presenter : new Presenter[] {new ImageCardViewPresenter(activity), new LooxAppGameCardPresenter(activity)}) {
+            Presenter.ViewHolder vh = presenter.onCreateViewHolder(row);
+            presenter.onBindViewHolder(vh, card(null, missing, missing));
+            presenter.onUnbindViewHolder(vh);
+            presenter.onBindViewHolder(vh, card("ic_settings_network", "", ""));
+            row.addView(vh.view);
+            TestHost.idleUntil(() -> false, 2000);
+            assertTrue(((ImageCardView) vh.view).getMainImageView().getDrawable() instanceof BitmapDrawable);
+        }
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.preference.PowerPreference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -23,7 +25,10 @@ import net.evvotec.app.tvapp.TestHost;
 import net.evvotec.app.tvapp.standin.StandInServer;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
 import net.evvotec.app.tvapp.tvleanback.data.VideoContract.VideoEntry;
+import net.evvotec.app.tvapp.tvleanback.models.BoxInfo;
+import net.evvotec.app.tvapp.tvleanback.models.CardRow;
 import net.evvotec.app.tvapp.tvleanback.models.EpgProgramType;
+import net.evvotec.app.tvapp.tvleanback.models.RecordInfo;
 import net.evvotec.app.tvapp.tvleanback.models.VideoCard;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.MainAppActivity;
 import net.evvotec.app.tvapp.tvleanback.utils.Utils;
@@ -37,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the channel jobs rest on: programme types, the catch-up URL, the member's paid status. */
+/** The rules the channel jobs rest on: programme types, the catch-up URL, the member's paid status, box info, record windows. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -123,5 +128,27 @@ public class DataRulesTest {
         TestHost.idleUntil(() -> false, 1500);
         assertEquals("big", MainApplication.getUtils().readStringGlobalSetting("groupsTag"));
         assertEquals("", MainApplication.getUtils().readStringGlobalSetting("qualityGroupAtv"));
+    }
+
+    @Test
+    public void boxInfoLoadsWhatWasSaved() {
+        new BoxInfo("aa:bb", "cc:dd", "dev-1", "ext-1").saveSetting();
+        BoxInfo box = new BoxInfo(null, null, null, null);
+        box.loadSetting();
+        assertEquals("aa:bb", box.toHashmap().get("mac_wifi"));
+        assertEquals("ext-1", box.toHashmap().get("device_id_extension"));
+    }
+
+    @Test
+    public void recordWindowIsInBangkokTimeWhateverTheDeviceZone() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            int hour = Calendar.getInstance(TimeZone.getTimeZone("Asia/Bangkok")).get(Calendar.HOUR_OF_DAY);
+            CardRow row = new Gson().fromJson("{record_enable: true, record_start: '" + hour + ":00', record_stop: '" + hour + ":59'}", CardRow.class);
+            assertTrue(new RecordInfo(row).isValid(new Date()));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 }

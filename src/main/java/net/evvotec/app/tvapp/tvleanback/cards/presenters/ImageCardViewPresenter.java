@@ -75,7 +75,7 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ImageCardView>
 
             final RequestOptions options = new RequestOptions()
                     .fitCenter()
-                    .error(getContext().getResources().getColor(R.color.default_card_background_color));
+                    .error(R.color.default_card_background_color);
 
             // Load the background first and fall back to the logo if it fails
             Glide.with(getContext())
@@ -86,7 +86,9 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ImageCardView>
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // The decoded bitmap is set directly because a custom target does not
-                            // attach to the ImageView.
+                            // attach to the ImageView; a view rebound to another card meanwhile
+                            // keeps that card's image.
+                            if (cardView.getTag() != card) return;
                             Drawable image = new BitmapDrawable(resource);
                             cardView.setMainImage(image);
                         }
@@ -95,6 +97,7 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ImageCardView>
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             // Runs only when the background fails, so a card shows at most one of
                             // the two images.
+                            if (cardView.getTag() != card) return;
                             Glide.with(getContext())
                                     .asBitmap()
                                     .load(logo)

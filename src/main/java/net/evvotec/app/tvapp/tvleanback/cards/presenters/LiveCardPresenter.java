@@ -66,7 +66,7 @@ public class LiveCardPresenter extends ImageCardViewPresenter {
             RequestOptions options = new RequestOptions()
                     .centerInside()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .error(getContext().getResources().getColor(R.color.default_card_background_color));
+                    .error(R.color.default_card_background_color);
 
             Glide.with(getContext())
                     .asBitmap()

@@ -88,7 +88,7 @@ public class LooxAppGameCardPresenter extends AbstractCardPresenter<ImageCardVie
 
             final RequestOptions options = new RequestOptions()
                     .fitCenter()
-                    .error(getContext().getResources().getColor(R.color.default_card_background_color));
+                    .error(R.color.default_card_background_color);
 
             // Load the background first and fall back to the logo if it fails
             Glide.with(getContext())
@@ -98,7 +98,9 @@ public class LooxAppGameCardPresenter extends AbstractCardPresenter<ImageCardVie
                     .into(new SimpleTarget<Bitmap>(mImageWidth, mImageHeight) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            // Set by hand because a custom target is not bound to the ImageView.
+                            // Set by hand because a custom target is not bound to the ImageView;
+                            // a view rebound to another card meanwhile keeps that card's image.
+                            if (cardView.getTag() != card) return;
                             Drawable image = new BitmapDrawable(resource);
                             cardView.setMainImage(image);
                         }
@@ -107,6 +109,7 @@ public class LooxAppGameCardPresenter extends AbstractCardPresenter<ImageCardVie
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             // Runs only when the background load fails; the logo is loaded into
                             // the image view.
+                            if (cardView.getTag() != card) return;
                             Glide.with(getContext())
                                     .asBitmap()
                                     .load(logo)
