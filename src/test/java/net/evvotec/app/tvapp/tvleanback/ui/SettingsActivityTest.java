@@ -181,6 +181,14 @@ public class SettingsActivityTest {
         radio.getChildAt(3).performClick();
         assertEquals("1080p", MainApplication.getUtils().readStringGlobalSetting("pref_video_quality"));
         assertEquals(new Size(1920, 1080), MainApplication.getUtils().getVideoQualityPreference());
+
+        // The row bound again shows the same choices and saves nothing.
+        SettingsActivity activity = settings(QUALITY);
+        ((RecyclerView) activity.findViewById(R.id.radio).getParent().getParent()).getAdapter().notifyDataSetChanged();
+        TestHost.idleUntil(() -> false, 300);
+        assertEquals(Arrays.asList(AUTO, "540p", "720p", "1080p"), texts(activity.findViewById(R.id.radio), RadioButton.class));
+        assertEquals("1080p", MainApplication.getUtils().readStringGlobalSetting("pref_video_quality"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class AppFragment extends RowsSupportFragment {
                 e.printStackTrace();
             }
 
-            String title = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+            String title = applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : "(unknown)";
             // Games are picked out by substring matches on the package name, which is
             // case-sensitive ("EA" matches only uppercase). Every other package goes to the apps
             // row.

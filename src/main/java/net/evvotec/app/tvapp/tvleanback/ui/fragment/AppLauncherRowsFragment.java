@@ -103,7 +103,7 @@ public class AppLauncherRowsFragment extends RowsSupportFragment {
 			}
 
 			// A package removed between the query and this lookup gets the "(unknown)" title.
-			String title = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+			String title = applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : "(unknown)";
 
 			AppCard appCard = new AppCard();
 			appCard.setType(Card.Type.APP_CARD);

@@ -232,6 +232,7 @@ public class CatchUpRowFragment extends RowsSupportFragment {
      */
     public void StartVideoOrWating(int result){
         Log.d(TAG,"CatchUpRowFragment :: StartVideoOrWating result["+result+"]");
+        handler.removeCallbacks(CheckAvaiFlagRunnable);
         getFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
         if(result == 1) {
             Intent intent;
@@ -287,9 +288,11 @@ public class CatchUpRowFragment extends RowsSupportFragment {
             Intent intent = new Intent(MainApplication.getContext(), FetchDigialLifeService.class);
             intent.putStringArrayListExtra("WebServiceOption", url);
             MainApplication.getContext().startService(intent);
-            // The spinner is added only once the request has been sent. Either StartVideoOrWating
-            // or the 5 second timeout in OnBackPress removes it.
-            getFragmentManager().beginTransaction().add(R.id.main_frame, mSpinnerFragment).commitAllowingStateLoss();
+            // The spinner is added only once the request has been sent, and only if a check still
+            // pending has not added it already. Either StartVideoOrWating or the 5 second timeout in
+            // OnBackPress removes it.
+            if (!mSpinnerFragment.isAdded())
+                getFragmentManager().beginTransaction().add(R.id.main_frame, mSpinnerFragment).commitAllowingStateLoss();
         }
 
 

@@ -418,6 +418,9 @@ public class LiveChannelBarRowFragment extends RowsSupportFragment {
                             }
 
                             mRowsAdapter.add(LiveChannelRowNew(catRow,catChildlist));
+                        } else if ("32".equals(cat.program_type_id) || "99".equals(cat.program_type_id)) {
+                            // a moved type that no channel lists adds no row ahead of all channels
+                            catcount -= 1;
                         }
                     }
 

@@ -71,6 +71,12 @@ public class MainAppFragment extends BrowseSupportFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The start-up runnables repost themselves; none may run once the fragment is gone.
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -122,10 +128,9 @@ public class MainAppFragment extends BrowseSupportFragment {
             public void run() {
                 try {
                     // The page is not built while the activity is finishing or destroyed. Instead
-                    // the check is posted again after TimeUnit.SECONDS.toMillis(500), which is 500
-                    // * 1000 = 500000 ms.
+                    // the check is posted again after 500 ms.
                     if (getActivity().isFinishing()||  getActivity().isDestroyed() ){
-                        handler.postDelayed(this,TimeUnit.SECONDS.toMillis(500));
+                        handler.postDelayed(this,TimeUnit.MILLISECONDS.toMillis(500));
                     }
                     else {
                         digtalLifeService();
@@ -140,10 +145,9 @@ public class MainAppFragment extends BrowseSupportFragment {
                         }
                         catch(IllegalStateException e){
                             Log.e(TAG, "Cannot get BackgroundManager");
-                            // The retry runs after TimeUnit.SECONDS.toMillis(1000) = 1000000 ms
-                            // and re-enters this same runnable, so digtalLifeService runs again
-                            // too.
-                            handler.postDelayed(this, TimeUnit.SECONDS.toMillis(1000));
+                            // The retry runs after 1000 ms and re-enters this same runnable, so
+                            // digtalLifeService runs again too.
+                            handler.postDelayed(this, TimeUnit.MILLISECONDS.toMillis(1000));
                         }
                     }
                 } catch (Exception e) {

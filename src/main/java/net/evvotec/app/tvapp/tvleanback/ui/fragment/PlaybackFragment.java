@@ -472,6 +472,10 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
         // Any pending resume is cancelled first. Several rewinds in quick succession then lead to
         // a single delayed resume, which uses the last offset.
         handler.removeCallbacks(updatePlayerRunnable);
+        // A rewind with no toggle before it counts from now, as the first toggle does.
+        if (mTimeWhenToggle == null) {
+            mTimeWhenToggle = TcCalendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
+        }
         long offset_time = 0;
         // The offset is how far behind live to start. For example, a position of 6,600,000 ms
         // gives an offset of 600,000 ms, which is ten minutes back. A position of 0 gives the full
@@ -486,12 +490,13 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
     }
 
     /**
-     * Going live clears all time-shift state. It then rebuilds the player from scratch, so the
-     * next play uses mCurrentVideoUrl or mVideo.
+     * Going live clears all time-shift state, the time-shift URL that mCurrentVideoUrl may hold
+     * too. It then rebuilds the player from scratch, so the next play uses mVideo.
      */
     private void onDltvDoLive() {
         handler.removeCallbacks(updatePlayerRunnable);
 
+        mCurrentVideoUrl = null;
         mTimeWhenToggle = null;
         mTimeWhenPause = null;
         global_mills_time_add_offset = 0;
@@ -928,8 +933,8 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
                 long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                 String token = MainApplication.getUtils().tryStringParse(body.getToken());
                 // The stream URL is the video URL with the token, device and uuid appended as
-                // query parameters.
-                String url = String.format("%s?token=%s&device=%s&uuid=%s", video.videoUrl, token, mDevice, mUUID);
+                // query parameters, after any query the URL already has.
+                String url = String.format("%s%stoken=%s&device=%s&uuid=%s", video.videoUrl, video.videoUrl.contains("?") ? "&" : "?", token, mDevice, mUUID);
 
                 // getValidTo is compared in seconds. An expired token is ignored without any
                 // message to the user.

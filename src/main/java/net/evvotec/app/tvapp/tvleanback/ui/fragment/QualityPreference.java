@@ -78,6 +78,10 @@ public class QualityPreference extends Preference {
             mPreferenceVideoQuality = "auto";
 
         RadioGroup mRadio = (RadioGroup) holder.itemView.findViewById(R.id.radio);
+        // A row bound again starts from an empty group, and the old listener hears none of it.
+        mRadio.setOnCheckedChangeListener(null);
+        mRadio.clearCheck();
+        mRadio.removeAllViews();
 
         mRadio.requestFocus();
 

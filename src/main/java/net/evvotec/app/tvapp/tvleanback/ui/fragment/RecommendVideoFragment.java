@@ -238,6 +238,7 @@ public class RecommendVideoFragment extends RowsSupportFragment {
         }
 
         videoCard.setId(cc.getId());
+        videoCard.setChannelPin(cc.getChannelPin());
         videoCard.setChannelDisplayNo(cc.getChannelDisplayNo());
         videoCard.setTitle(cc.getChannelDisplayNo() + ") " + cc.getTitle());
         // Each HTML entity is replaced with its character padded by spaces, for example "A&amp;B"
@@ -625,9 +626,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
 
                         VideoCard card;
                         // The favorite flags are resynced from the saved data, so removed channels
-                        // lose their marker in the all-channels row.
+                        // lose their marker in the all-channels row. Its ad cards are skipped.
                         for (int i1 = 0; i1 < allAdapter.size(); i1++) {
-                            card = (VideoCard) allAdapter.get(i1);
+                            card = allAdapter.get(i1) instanceof VideoCard ? (VideoCard) allAdapter.get(i1) : null;
                             if (card != null) {
 
                                 //update to favorite
@@ -789,9 +790,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                     final ListRowPresenter.ViewHolder viewHolder = (ListRowPresenter.ViewHolder) getRowViewHolder(currentRow);
                     int currentItem = viewHolder.getSelectedPosition();
 
-                    //toggle favorite
+                    //toggle favorite (an ad card has none)
                     ArrayObjectAdapter adapter = (ArrayObjectAdapter) ((ListRow) mRowsAdapter.get(currentRow)).getAdapter();
-                    if (adapter != null) {
+                    if (adapter != null && adapter.get(currentItem) instanceof VideoCard) {
                         VideoCard card = (VideoCard) adapter.get(currentItem);
                         if (MainApplication.isChInFavData(card.getId())) {
                             //remove from fav

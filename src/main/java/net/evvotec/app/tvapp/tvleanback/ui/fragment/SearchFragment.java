@@ -62,6 +62,7 @@ public class SearchFragment extends SearchSupportFragment
     private boolean mResultsFound = false;
 
     private String mQuery;
+    private int mQueryCount;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -276,8 +277,11 @@ public class SearchFragment extends SearchSupportFragment
     private void LooxTVQuery(){
         // Show a spinner while the search is running
         final SpinnerFragment spinnerFragment = new SpinnerFragment();
+        // Only the latest query's reply may change the results.
+        final int queryCount = ++mQueryCount;
 
-        // The spinner is removed on every path below: local hit, remote hit, or remote failure.
+        // The spinner is removed on every path below: local hit, remote hit, or remote failure,
+        // unless the user has left the screen for good before the reply.
         getFragmentManager().beginTransaction().add(R.id.search_fragment, spinnerFragment).commit();
 
         // Clear the adapter to avoid having duplicate results
@@ -294,14 +298,16 @@ public class SearchFragment extends SearchSupportFragment
             searchDialogFlowPattern(new SearchDialogFlowPatternListener() {
                 @Override
                 public void onResponseOk(List<Card> responseList) {
-                    setResultFound(responseList);
-                    getFragmentManager().beginTransaction().remove(spinnerFragment).commit();
+                    if (!isAdded()) return;
+                    if (queryCount == mQueryCount) setResultFound(responseList);
+                    getFragmentManager().beginTransaction().remove(spinnerFragment).commitAllowingStateLoss();
                 }
 
                 @Override
                 public void onResponseFail() {
-                    setResultNoFound();
-                    getFragmentManager().beginTransaction().remove(spinnerFragment).commit();
+                    if (!isAdded()) return;
+                    if (queryCount == mQueryCount) setResultNoFound();
+                    getFragmentManager().beginTransaction().remove(spinnerFragment).commitAllowingStateLoss();
                 }
             });
         }

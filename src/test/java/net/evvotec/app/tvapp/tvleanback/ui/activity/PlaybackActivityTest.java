@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -167,6 +168,28 @@ public class PlaybackActivityTest {
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(a.getString(R.string.toast_message_channel_updating),
                 ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
+    }
+
+    private static String uri(PlaybackActivity a) {
+        return PlayerRig.player(fragment(a)).getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    /** A rewind ten minutes back plays the channel's time-shift with the token; live plays live again. */
+    @Test
+    public void rewindPlaysTheTimeShiftAndLiveReturns() throws ReflectiveOperationException {
+        PlaybackActivity a = watch("1");
+        Field field = PlaybackFragment.class.getDeclaredField("mTimeShiftActionListener");
+        field.setAccessible(true);
+        PlaybackFragment.TimeShiftActionListener timeShift = (PlaybackFragment.TimeShiftActionListener) field.get(fragment(a));
+
+        timeShift.onDltvRewind(PlaybackFragment.DEFAULT_TIME_SHIFT_TIME - 600000);
+        assertTrue(TestHost.idleUntil(() -> uri(a).contains("action=timeshift"), 10000));
+        assertEquals(1, StandInServer.timeShiftRequests().size());
+        assertTrue(uri(a), uri(a).contains("&token=token-i8&"));
+        TestHost.idleUntil(() -> false, 500);
+
+        timeShift.onDltvLive();
+        assertTrue(TestHost.idleUntil(() -> uri(a).contains("action=live"), 10000));
     }
 
     @Test

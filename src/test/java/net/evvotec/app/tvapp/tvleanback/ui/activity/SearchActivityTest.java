@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -71,5 +72,28 @@ public class SearchActivityTest {
         ListRow none = query(f, "zzz", "ไม่พบผลการค้นหา zzz");
         assertEquals(0, none.getAdapter().size());
         assertTrue(!f.hasResults());
+
+        // a later query found at once keeps its results when the earlier one's reply comes
+        f.setSearchQuery("zzz", true);
+        query(f, "kidsFUN", "kidsFUN");
+        TestHost.idleUntil(() -> !f.hasResults(), 3000);
+        assertTrue(f.hasResults());
+        assertEquals("kidsFUN", ((ListRow) f.getResultsAdapter().get(0)).getHeaderItem().getName());
+    }
+
+    /** The user leaves the screen, for a while or for good, before the service replies. */
+    @Test
+    public void leavingBeforeTheReplyKeepsTheApp() {
+        MainScreen.open(false).fragment.getTitleViewAdapter().getSearchAffordanceView().performClick();
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
+                MainScreen.nextActivity(SearchActivity.class, 1000)).setup();
+        SearchFragment f = (SearchFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        f.setSearchQuery("zzz", true);
+        c.pause().stop();
+        assertTrue(TestHost.idleUntil(() -> f.getResultsAdapter().size() == 1, 5000));
+        c.start().resume();
+        f.setSearchQuery("channel 4", true);
+        c.pause().stop().destroy();
+        TestHost.idleUntil(() -> false, 2000);
     }
 }

@@ -54,8 +54,7 @@ public class InfoFragment extends BaseFragment
 
     /**
      * Lazily created single instance, not synchronized, so it is meant to be used from the main
-     * thread only. The API client holds this static instance rather than the fragment whose view
-     * is running the loop.
+     * thread only. The API client holds the fragment whose view is running the loop.
      */
     private static InfoFragment infoFragment = null;
     public static InfoFragment getInstance() {
@@ -112,25 +111,34 @@ public class InfoFragment extends BaseFragment
                 handler = new Handler();
             }
 
-            // This runnable reposts itself every 10 seconds until onDestroy removes it. Both pings
-            // block the thread that runs it, and that is the main looper here, for as long as each
-            // ping takes.
+            // This runnable reposts itself every 10 seconds until onDestroyView or onDestroy
+            // removes it. Both pings block the thread that runs them, so each tick runs them on a
+            // thread of its own and hands their results back to the main looper.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final boolean online = isOnline();
+                            final boolean digitallife_status = isDigitallifeOnline();
 
-                    final boolean online = isOnline();
-                    final boolean digitallife_status = isDigitallifeOnline();
-
-                    InfoFragment.this.updateUI1(online);
-                    if (digitallife_status) {
-                        // A new client and Retrofit instance is built on every tick, and the
-                        // result comes back through updateUI2.
-                        DigitallifeAPIClient digitallifeAPIClient = new DigitallifeAPIClient(InfoFragment.infoFragment);
-                        digitallifeAPIClient.getDigitallifeStatus();
-                    } else {
-                        InfoFragment.this.updateUI2(false, 0, 0);
-                    }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    InfoFragment.this.updateUI1(online);
+                                    if (digitallife_status) {
+                                        // A new client and Retrofit instance is built on every
+                                        // tick, and the result comes back through updateUI2.
+                                        DigitallifeAPIClient digitallifeAPIClient = new DigitallifeAPIClient(InfoFragment.this);
+                                        digitallifeAPIClient.getDigitallifeStatus();
+                                    } else {
+                                        InfoFragment.this.updateUI2(false, 0, 0);
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
 
                     if (handler == null) {
                         handler = new Handler();
@@ -253,6 +261,15 @@ public class InfoFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            // onViewCreated starts the loop again for a new view.
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (handler != null) {
             // Stops the polling loop so the runnable no longer runs after the fragment is gone.
@@ -271,6 +288,8 @@ public class InfoFragment extends BaseFragment
         try {
             Process ipProcess = runtime.exec("ping -c 1 www.google.com");
             int exitValue = ipProcess.waitFor();
+            // destroy closes the process's streams
+            ipProcess.destroy();
             return (exitValue == 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -285,6 +304,8 @@ public class InfoFragment extends BaseFragment
             // reports offline.
             Process ipProcess = runtime.exec(String.format("ping -c 1 %s", digitallife_ip));
             int exitValue = ipProcess.waitFor();
+            // destroy closes the process's streams
+            ipProcess.destroy();
             return (exitValue == 0);
         } catch (Exception e) {
             e.printStackTrace();

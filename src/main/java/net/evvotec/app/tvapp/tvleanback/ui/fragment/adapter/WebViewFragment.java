@@ -91,4 +91,12 @@ public class WebViewFragment extends BaseFragment implements BrowseSupportFragme
             }
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The shared instance outlives its views; onCreateView builds a new WebView.
+        mWebview.destroy();
+        mWebview = null;
+    }
 }
