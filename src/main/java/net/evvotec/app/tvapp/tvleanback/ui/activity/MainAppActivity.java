@@ -344,7 +344,7 @@ public class MainAppActivity extends LeanbackActivity
                 Log.d(TAG, "MainAppActivity :: upDatemCatchUpRunnable");
             }
         };
-        Handler hnd = new Handler();
+        Handler hnd = handler;
         hnd.postDelayed(new Runnable(){
             @Override
             public void run(){
@@ -397,6 +397,8 @@ public class MainAppActivity extends LeanbackActivity
                     public void onFail() {
                         Log.d(TAG, "EPGLoaderManagerHelper: onFail");
                         delay = 1000 * 30;
+                        epgHandler.removeCallbacks(epgRunnable);
+                        epgHandler.postDelayed(epgRunnable, delay);
                     }
 
                     @Override
@@ -406,8 +408,8 @@ public class MainAppActivity extends LeanbackActivity
                 }).start();
 
                 // This reschedules itself using whatever value delay holds when this line runs.
-                // onSuccess sets it to one hour and onFail sets it to 30 seconds, so a callback
-                // only affects the scheduling if it has already run by this point.
+                // onSuccess sets it to one hour; onFail sets it to 30 seconds and moves the next
+                // run it finds scheduled to 30 seconds from the failure.
                 epgHandler.postDelayed(this, delay);
             }
         };
@@ -416,7 +418,7 @@ public class MainAppActivity extends LeanbackActivity
         epgHandler.postDelayed(epgRunnable, 1000*15);
 
         fl = (FrameLayout) findViewById(R.id.scene_container_dltv);
-        final Handler ratingHnd = new Handler();
+        final Handler ratingHnd = handler;
         ratingHnd.postDelayed(new Runnable(){
             @Override
             public void run(){
@@ -552,8 +554,9 @@ public class MainAppActivity extends LeanbackActivity
 
     @Override
     protected void onDestroy() {
+        // Passing null also removes the clock and rating runs posted on this handler.
         if (handler != null)
-            handler.removeCallbacks(upDatemCatchUpRunnable);
+            handler.removeCallbacksAndMessages(null);
         // Passing null removes every pending guide reload on this handler.
         if(epgHandler != null)
             epgHandler.removeCallbacksAndMessages(null);

@@ -951,6 +951,7 @@ public class PlaybackActivity extends LeanbackActivity {
         super.onDestroy();
 
         Log.d(TAG, String.format("onDestroy"));
+        if (mContext == this) mContext = null;
         // Clears the stored flag for the player error dialog when the screen goes away.
         MainApplication.getUtils().writeBooleanGlobalSetting("is_player_error_dialog_show", false);
     }

@@ -47,8 +47,7 @@ public class PlaybackVdoActivity extends LeanbackActivity {
     private static final String TAG = "PlaybackVdoActivity";
 
     /**
-     * Static reference to the current instance; it keeps the activity reachable after it is
-     * destroyed until it is replaced.
+     * Static reference to the current instance; cleared when that instance is destroyed.
      */
     public static PlaybackVdoActivity mContext;
     private PlaybackFragmentVdo mPlaybackFragmentVdo;
@@ -169,6 +168,12 @@ public class PlaybackVdoActivity extends LeanbackActivity {
         super.onStart();
 
         MainApplication.setPlayerStarted(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) mContext = null;
     }
 
     @Override

@@ -82,6 +82,7 @@ public class SplashActivity extends LeanbackActivity {
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    splashMessage.setText(getString(R.string.splash_cannot_connect_firestore));
                 }
             };
             FirebaseManager.getInstance().readADMultiTypeContainer(null);
@@ -113,6 +114,14 @@ public class SplashActivity extends LeanbackActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the poll for the duplicate device ID list when the splash goes away.
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

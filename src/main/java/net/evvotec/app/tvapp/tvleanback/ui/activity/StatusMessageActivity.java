@@ -170,8 +170,8 @@ public class StatusMessageActivity extends FragmentActivity {
                     if (!MainApplication.getUtils().readBooleanGlobalSetting("is_player_error_dialog_show")) {
                         finish();
                     } else {
-                        // The runnable schedules itself again and is never removed, so it keeps
-                        // running until the flag is cleared.
+                        // The runnable schedules itself again until the flag is cleared or the
+                        // dialog is destroyed.
                         mHandler.postDelayed(mRunnable, TimeUnit.SECONDS.toMillis(5));
                     }
                 }
@@ -189,6 +189,7 @@ public class StatusMessageActivity extends FragmentActivity {
         if (mDialog != null && mDialog.equals("player_error")) {
             Log.d(TAG, "Reset is_player_error_dialog_show");
             MainApplication.getUtils().writeBooleanGlobalSetting("is_player_error_dialog_show", false);
+            mHandler.removeCallbacks(mRunnable);
         }
     }
 }

@@ -1,11 +1,14 @@
 package net.evvotec.app.tvapp.tvleanback.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,13 +32,16 @@ import net.evvotec.app.tvapp.tvleanback.ui.fragment.adapter.SettingsLooxFragment
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,29 @@ public class MainAppActivityTest {
             s.fragment.setSelectedPosition(i);
             int page = i;
             assertTrue(pages[i].getSimpleName(), TestHost.idleUntil(() -> pages[page].isInstance(s.fragment.getMainFragment()), 3000));
+        }
+    }
+
+    /** Once the main screen is closed, its clock stops and it asks the service to resend ratings no more. */
+    @Test
+    public void closedMainScreenStopsItsClockAndRatingResend() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<MainAppActivity> main = Robolectric.buildActivity(MainAppActivity.class,
+                MainScreen.nextActivity(MainAppActivity.class, 10000)).setup();
+        TextView clock = main.get().findViewById(R.id.tvClockTime);
+        main.pause().stop().destroy();
+        clock.setText("");
+        MainApplication.setPlayerStarted(true);
+        while (shadowOf(MainScreen.app()).getNextStartedService() != null) {
+            // what the screen started while it was open
+        }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        MainApplication.setPlayerStarted(false);
+        assertEquals("", clock.getText().toString());
+        Intent started;
+        while ((started = shadowOf(MainScreen.app()).getNextStartedService()) != null) {
+            assertNotEquals("rating_log_resend_immediately", started.getStringArrayListExtra("WebServiceOption").get(0));
         }
     }
 
