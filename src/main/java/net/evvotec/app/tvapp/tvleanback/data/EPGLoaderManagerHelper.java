@@ -39,9 +39,6 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
     private FragmentActivity mFragmentActivity;
     private List<Video> mVideos = null;
     private EPGLoaderManagerHelperListener mListener = null;
-    private Map<Long, List<Card>> mMainListCardMap;
-    private int mCatchUpReady;
-    private int mHasEmptyEpg;
 
     public interface EPGLoaderManagerHelperListener {
         void onSuccess(Map<Long, List<Card>> mMainListCardMap, int mHasEmptyEpg, int mCatchUpReady);
@@ -60,10 +57,6 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
         // here.
         mVideos = Collections.synchronizedList(videos);
         mListener = listener;
-        mCatchUpReady = 0;
-        mHasEmptyEpg = 0;
-        mMainListCardMap = new HashMap<>();
-        mMainListCardMap.clear();
     }
 
     /**

@@ -34,7 +34,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import net.evvotec.app.tvapp.R;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
@@ -130,7 +129,7 @@ public class MainAppFragment extends BrowseSupportFragment {
                     // The page is not built while the activity is finishing or destroyed. Instead
                     // the check is posted again after 500 ms.
                     if (getActivity().isFinishing()||  getActivity().isDestroyed() ){
-                        handler.postDelayed(this,TimeUnit.MILLISECONDS.toMillis(500));
+                        handler.postDelayed(this, 500);
                     }
                     else {
                         digtalLifeService();
@@ -147,7 +146,7 @@ public class MainAppFragment extends BrowseSupportFragment {
                             Log.e(TAG, "Cannot get BackgroundManager");
                             // The retry runs after 1000 ms and re-enters this same runnable, so
                             // digtalLifeService runs again too.
-                            handler.postDelayed(this, TimeUnit.MILLISECONDS.toMillis(1000));
+                            handler.postDelayed(this, 1000);
                         }
                     }
                 } catch (Exception e) {
