@@ -49,6 +49,7 @@ public final class StandInServer {
     private static volatile long tokenValidTo;
     private static final List<JsonObject> RATINGS = new CopyOnWriteArrayList<>();
     private static final List<Map<String, String>> TIME_SHIFTS = new CopyOnWriteArrayList<>();
+    private static final List<String> EPG_REQUESTS = new CopyOnWriteArrayList<>();
 
     private StandInServer() {
     }
@@ -105,6 +106,11 @@ public final class StandInServer {
         return new ArrayList<>(TIME_SHIFTS);
     }
 
+    /** The channel ids of the guide requests received, oldest first. */
+    public static List<String> epgRequests() {
+        return new ArrayList<>(EPG_REQUESTS);
+    }
+
     /** Test only: forgets everything tests set and the server received. */
     public static void reset() {
         DEVICES.clear();
@@ -112,6 +118,7 @@ public final class StandInServer {
         setPayTvToken(null, 0);
         RATINGS.clear();
         TIME_SHIFTS.clear();
+        EPG_REQUESTS.clear();
     }
 
     private static void put(Map<String, JsonElement> map, String key, String json) {
@@ -280,6 +287,7 @@ public final class StandInServer {
     private static JsonObject epg(JsonObject req, String host) {
         JsonObject data = new JsonObject();
         data.addProperty("id_channel", req.get("id_channel").getAsString());
+        EPG_REQUESTS.add(req.get("id_channel").getAsString());
         JsonArray list = new JsonArray();
         JsonObject ch = channel(req.get("id_channel").getAsString());
         if (ch != null) {

@@ -145,6 +145,8 @@ public class FetchWebService extends Service {
                     // Marking the info valid lets the first FETCH_EPG request proceed; each
                     // response or failure sets it back to false.
                     mEpgFetchInfo.is_valid = true;
+                    // Each pass gets its own count of repeats.
+                    mEpgFetchInfo.retry = 0;
 
                     //Update again after 60 min
                     EnqueueJob(UPDATE_EPG, BACKGROUND_UPDATE_EPG_INTERVAL);
