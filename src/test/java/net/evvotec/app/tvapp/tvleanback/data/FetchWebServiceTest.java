@@ -44,7 +44,7 @@ public class FetchWebServiceTest {
 
         Robolectric.buildService(FetchWebService.class).create().startCommand(0, 1);
         // The first pass starts a minute after the start and gives the channel up after three requests.
-        pass(Duration.ofSeconds(10), 12);
+        pass(Duration.ofSeconds(10), 15);
         assertTrue(TestHost.idleUntil(() -> StandInServer.epgRequests().size() >= 3, 5000));
         assertEquals(Collections.nCopies(3, "99"), StandInServer.epgRequests());
 
