@@ -40,9 +40,10 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
     public long currentTimeShift = 0;
     /**
-     * Not static here: the constructor overwrites it with the programme length.
+     * Programme length in ms: two hours until the constructor sets it from the start and stop
+     * times.
      */
-    public long DEFAULT_TIME_SHIFT_TIME = TimeUnit.SECONDS.toMillis(7200);
+    public long mProgrammeDuration = TimeUnit.SECONDS.toMillis(7200);
     int iPlayerActionState;
     long mResumeTimeShiftPosition;
     Date previousDate;
@@ -57,9 +58,9 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
         this.mActionTimeShiftVdoListener = actionTimeShiftVdoListener;
 
-        currentTimeShift = DEFAULT_TIME_SHIFT_TIME;
+        currentTimeShift = mProgrammeDuration;
         iPlayerActionState = 1;
-        mResumeTimeShiftPosition = DEFAULT_TIME_SHIFT_TIME;
+        mResumeTimeShiftPosition = mProgrammeDuration;
 
         Log.d(TAG, "DltvLeanbackPlayerVdoAdapter :: StartTime [" + startTime + "] StopTime[" + stopTime + "]");
 
@@ -93,7 +94,7 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
         // The programme length becomes the duration and the clamp for every position, e.g.
         // 12:00:00 to 13:30:00 gives 5,400,000 ms.
-        DEFAULT_TIME_SHIFT_TIME = diff;
+        mProgrammeDuration = diff;
         currentTimeShift = 0;
         mResumeTimeShiftPosition = 0;
         // State 4 starts the position clock from zero at construction, as if playing from the
@@ -125,7 +126,7 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
     @Override
     public long getDuration() {
-        return DEFAULT_TIME_SHIFT_TIME;
+        return mProgrammeDuration;
     }
 
     @Override
@@ -141,8 +142,8 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
             long elapsedTime = currentDate.getTime() - previousDate.getTime();
             actualTimeShift = currentTimeShift + elapsedTime;
 
-            if (actualTimeShift > DEFAULT_TIME_SHIFT_TIME) {
-                actualTimeShift = DEFAULT_TIME_SHIFT_TIME;
+            if (actualTimeShift > mProgrammeDuration) {
+                actualTimeShift = mProgrammeDuration;
             }
 
             // Remembered so that pause can freeze the position at this value.
@@ -153,8 +154,8 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
             long elapsedTime = currentDate.getTime() - previousDate.getTime();
             actualTimeShift = currentTimeShift + elapsedTime;
 
-            if (actualTimeShift > DEFAULT_TIME_SHIFT_TIME) {
-                actualTimeShift = DEFAULT_TIME_SHIFT_TIME;
+            if (actualTimeShift > mProgrammeDuration) {
+                actualTimeShift = mProgrammeDuration;
             }
 
             mResumeTimeShiftPosition = actualTimeShift;
@@ -162,9 +163,9 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
         // Reaching the end calls seekTo one past the duration, which resets to zero and reports
         // onDltvLive(false).
-        if (actualTimeShift >= DEFAULT_TIME_SHIFT_TIME) {
-            Log.d(TAG, "DltvLeanbackPlayerVdoAdapter :: position[" + actualTimeShift + "] DEFAULT_TIME_SHIFT_TIME[" + DEFAULT_TIME_SHIFT_TIME + "]");
-            seekTo(DEFAULT_TIME_SHIFT_TIME + 1);
+        if (actualTimeShift >= mProgrammeDuration) {
+            Log.d(TAG, "DltvLeanbackPlayerVdoAdapter :: position[" + actualTimeShift + "] mProgrammeDuration[" + mProgrammeDuration + "]");
+            seekTo(mProgrammeDuration + 1);
         }
 
         return actualTimeShift;
@@ -172,7 +173,7 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
     @Override
     public long getBufferedPosition() {
-        return DEFAULT_TIME_SHIFT_TIME;
+        return mProgrammeDuration;
     }
 
     /**
@@ -191,12 +192,12 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
         // A seek to 0 or past the end resets to the start in state 4; exactly the duration still
         // counts as a direct resume (true), only beyond it gives false.
-        if (newPosition >= DEFAULT_TIME_SHIFT_TIME || newPosition == 0) {
+        if (newPosition >= mProgrammeDuration || newPosition == 0) {
             currentTimeShift = 0;
             mResumeTimeShiftPosition = 0;
             iPlayerActionState = 4;
 
-            if (newPosition >= (DEFAULT_TIME_SHIFT_TIME + 1)) {
+            if (newPosition >= (mProgrammeDuration + 1)) {
                 mActionTimeShiftVdoListener.onDltvLive(false);
             }else{
                 mActionTimeShiftVdoListener.onDltvLive(true);
