@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.evvotec.app.tvapp.R;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
+import net.evvotec.app.tvapp.tvleanback.player.VideoPlayerGlue;
 
 /**
  * Leanback adapter for a live stream whose position and duration come from outside through
@@ -60,7 +61,7 @@ public class DltvLeanbackPlayerAdapter extends LeanbackPlayerAdapter {
         this.mActionTimeShiftListener = actionTimeShiftListener;
 
         currentTimeShift = DEFAULT_TIME_SHIFT_TIME;
-        iPlayerActionState = 1;
+        iPlayerActionState = VideoPlayerGlue.ACTION_STATE_LIVE;
         // Starts equal to the full shift window, so the resume point begins at the window's end.
         mResumeTimeShiftPosition = currentTimeShift;
 

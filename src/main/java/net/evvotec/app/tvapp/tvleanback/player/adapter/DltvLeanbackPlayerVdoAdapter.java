@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.evvotec.app.tvapp.R;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
+import net.evvotec.app.tvapp.tvleanback.player.VideoPlayerGlueVdo;
 
 /**
  * Leanback adapter for a recorded programme whose length comes from its start and stop timestamps,
@@ -59,7 +60,7 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
         this.mActionTimeShiftVdoListener = actionTimeShiftVdoListener;
 
         currentTimeShift = mProgrammeDuration;
-        iPlayerActionState = 1;
+        iPlayerActionState = VideoPlayerGlueVdo.ACTION_STATE_LIVE;
         mResumeTimeShiftPosition = mProgrammeDuration;
 
         Log.d(TAG, "DltvLeanbackPlayerVdoAdapter :: StartTime [" + startTime + "] StopTime[" + stopTime + "]");
@@ -97,9 +98,9 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
         mProgrammeDuration = diff;
         currentTimeShift = 0;
         mResumeTimeShiftPosition = 0;
-        // State 4 starts the position clock from zero at construction, as if playing from the
-        // beginning.
-        iPlayerActionState = 4;
+        // The VDO state starts the position clock from zero at construction, as if playing from
+        // the beginning.
+        iPlayerActionState = VideoPlayerGlueVdo.ACTION_STATE_VDO;
 
         mStartTime = startTime;
         mStopTime = stopTime;
@@ -131,12 +132,12 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
     @Override
     public long getCurrentPosition() {
-        // In state 2 (paused) the stored shift is returned unchanged.
+        // In the time-shift state (paused) the stored shift is returned unchanged.
         long actualTimeShift = currentTimeShift;
 
-        // States 3 and 4 compute position as the stored shift plus wall time since the last play,
-        // capped at the duration.
-        if (iPlayerActionState == 3) {
+        // The resumed and VDO states compute position as the stored shift plus wall time since
+        // the last play, capped at the duration.
+        if (iPlayerActionState == VideoPlayerGlueVdo.ACTION_STATE_RESUME_TIMESHIFT) {
             Date currentDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"),
                     Locale.getDefault()).getTime();
             long elapsedTime = currentDate.getTime() - previousDate.getTime();
@@ -148,7 +149,7 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
             // Remembered so that pause can freeze the position at this value.
             mResumeTimeShiftPosition = actualTimeShift;
-        }else if (iPlayerActionState == 4) {
+        }else if (iPlayerActionState == VideoPlayerGlueVdo.ACTION_STATE_VDO) {
             Date currentDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"),
                     Locale.getDefault()).getTime();
             long elapsedTime = currentDate.getTime() - previousDate.getTime();
@@ -190,12 +191,12 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
         previousDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"),
                 Locale.getDefault()).getTime();
 
-        // A seek to 0 or past the end resets to the start in state 4; exactly the duration still
-        // counts as a direct resume (true), only beyond it gives false.
+        // A seek to 0 or past the end resets to the start in the VDO state; exactly the duration
+        // still counts as a direct resume (true), only beyond it gives false.
         if (newPosition >= mProgrammeDuration || newPosition == 0) {
             currentTimeShift = 0;
             mResumeTimeShiftPosition = 0;
-            iPlayerActionState = 4;
+            iPlayerActionState = VideoPlayerGlueVdo.ACTION_STATE_VDO;
 
             if (newPosition >= (mProgrammeDuration + 1)) {
                 mActionTimeShiftVdoListener.onDltvLive(false);
@@ -217,16 +218,16 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
     @Override
     public void play() {
-        // Resuming from pause (state 2) moves to state 3 and restarts the wall clock, so the
-        // paused interval is not counted.
-        if (iPlayerActionState == 2) {
-            iPlayerActionState = 3;
+        // Resuming from pause (time-shift state) moves to the resumed state and restarts the wall
+        // clock, so the paused interval is not counted.
+        if (iPlayerActionState == VideoPlayerGlueVdo.ACTION_STATE_TIMESHIFT) {
+            iPlayerActionState = VideoPlayerGlueVdo.ACTION_STATE_RESUME_TIMESHIFT;
             previousDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"),
                     Locale.getDefault()).getTime();
 
             mActionTimeShiftVdoListener.onDltvResumeTimeShift();
-        }else if (iPlayerActionState == 4) {
-            // In state 4 only the clock is restarted; no resume callback is sent.
+        }else if (iPlayerActionState == VideoPlayerGlueVdo.ACTION_STATE_VDO) {
+            // In the VDO state only the clock is restarted; no resume callback is sent.
             previousDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"),
                     Locale.getDefault()).getTime();
         }
@@ -238,7 +239,7 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
 
     @Override
     public void pause() {
-        iPlayerActionState = 2;
+        iPlayerActionState = VideoPlayerGlueVdo.ACTION_STATE_TIMESHIFT;
         // Freezes the position at the last value computed by getCurrentPosition.
         currentTimeShift = mResumeTimeShiftPosition;
 
