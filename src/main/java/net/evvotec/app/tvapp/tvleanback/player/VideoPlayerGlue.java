@@ -67,7 +67,6 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<DltvLeanbackPl
         mPlayPauseAction.setIndex(PlaybackControlsRow.PlayPauseAction.PAUSE);
 
         iCount = 0;
-        iPlayerActionState = 0;
         iPlayerActionState = _iPlayerActionState;
 
         // The context must be a PlaybackActivity, or construction fails with ClassCastException.
@@ -113,7 +112,6 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<DltvLeanbackPl
         // Super class handles play/pause and delegates to abstract methods next()/previous().
         if (action instanceof PlaybackControlsRow.PlayPauseAction) {
             Log.d("AJ_DEBUG", "onActionClicked :: action instanceof PlaybackControlsRow.PlayPauseAction isPlaying=" + isPlaying());
-            isPlaying();
         }
         super.onActionClicked(action);
     }

@@ -59,7 +59,6 @@ public class VideoPlayerGlueVdo extends PlaybackTransportControlGlue<LeanbackPla
         mRepeatAction = new PlaybackControlsRow.RepeatAction(context);
 
         iCount = 0;
-        iPlayerActionState = 0;
         iPlayerActionState = _iPlayerActionState;
         iDuration = _iDuration;
 
