@@ -121,10 +121,10 @@ public class ToastManager {
 
         final RelativeLayout view = (RelativeLayout) ((LayoutInflater) MainApplication.getMainContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.toast_icon, null );
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.toast_icon);
+        ImageView imageView = view.findViewById(R.id.toast_icon);
         imageView.setImageDrawable(MainApplication.getMainContext().getResources().getDrawable(resId));
 
-        TextView textView = (TextView)view.findViewById(R.id.toast_badge_number);
+        TextView textView = view.findViewById(R.id.toast_badge_number);
         textView.setText(String.valueOf(code_error_number));
 
         view.setDrawingCacheEnabled(true);
@@ -161,7 +161,7 @@ public class ToastManager {
                 // layout.
                 View toastView = inflater.inflate(R.layout.toast, (ViewGroup) activity.findViewById(R.id.toast_root));
 
-                TextView tv = (TextView) toastView.findViewById(R.id.toast_text);
+                TextView tv = toastView.findViewById(R.id.toast_text);
                 tv.setText(msg);
 
                 switch (errCode.error_level){

@@ -90,7 +90,7 @@ public class DltvLeanbackPlayerVdoAdapter extends LeanbackPlayerAdapter {
         long diffMinutes = diff / (60 * 1000) % 60;
         long diffHours = diff / (60 * 60 * 1000);
 
-        String sDiffDt = "" + (int) diffHours + ":" + (int) diffMinutes + ":" + (int) diffSeconds;
+        String sDiffDt = "" + diffHours + ":" + diffMinutes + ":" + diffSeconds;
         Log.d(TAG, "DltvLeanbackPlayerVdoAdapter :: Duration [" + sDiffDt + "]");
 
         // The programme length becomes the duration and the clamp for every position, e.g.
