@@ -71,7 +71,7 @@ public class QrEncoder {
             /*---Matrix Data Collection*/
             bitMatrix = new MultiFormatWriter().encode(
                     Value,
-                    BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    BarcodeFormat.QR_CODE,
                     QRcodeWidth, QRcodeWidth, hintMap);
         } catch (IllegalArgumentException e) {
             return null;
@@ -114,18 +114,18 @@ public class QrEncoder {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
+        File qrCodeDirectory = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
         // have the object build the directory structure, if needed.
 
-        if (!wallpaperDirectory.exists()) {
-            Log.d(TAG, wallpaperDirectory.mkdirs() + "");
-            wallpaperDirectory.mkdirs();
+        if (!qrCodeDirectory.exists()) {
+            Log.d(TAG, qrCodeDirectory.mkdirs() + "");
+            qrCodeDirectory.mkdirs();
         }
 
         try {
             // The name is the current time in milliseconds, so two saves in the same millisecond
             // use the same file.
-            File f = new File(wallpaperDirectory, Calendar.getInstance()
+            File f = new File(qrCodeDirectory, Calendar.getInstance()
                     .getTimeInMillis() + ".jpg");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
