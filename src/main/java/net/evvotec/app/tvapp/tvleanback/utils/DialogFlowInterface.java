@@ -18,6 +18,6 @@ public interface DialogFlowInterface {
     Call<DialogFlowResponse> askchannelnumber(@Path("lang")    String language,
                           @Path("uuid")  String uuid,
                           @Path("session")  String session,
-                          @Path("text")  String username);
+                          @Path("text")  String text);
 
 }
