@@ -126,17 +126,17 @@ public class DigitallifeDiscovery {
     private void initializeRegistrationListener() {
         mRegistrationListener = new NsdManager.RegistrationListener() {
             @Override
-            public void onServiceRegistered(NsdServiceInfo NsdServiceInfo) {
-                Log.d(TAG, "onServiceRegistered: " + NsdServiceInfo.getServiceName());
+            public void onServiceRegistered(NsdServiceInfo serviceInfo) {
+                Log.d(TAG, "onServiceRegistered: " + serviceInfo.getServiceName());
             }
 
             @Override
-            public void onRegistrationFailed(NsdServiceInfo arg0, int arg1) {
+            public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
             }
 
             @Override
-            public void onServiceUnregistered(NsdServiceInfo arg0) {
-                Log.d(TAG, "onServiceUnregistered: " + arg0.getServiceName());
+            public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
+                Log.d(TAG, "onServiceUnregistered: " + serviceInfo.getServiceName());
             }
 
             @Override

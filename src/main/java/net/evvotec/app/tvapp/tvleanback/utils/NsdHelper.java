@@ -57,11 +57,11 @@ public class NsdHelper {
                 Log.d(TAG, "Start discovery");
                 digitallifeDiscovery.discover(DigitallifeDiscovery.DNS_SERVICE_TYPE_DIGITALLIFE_VLB, 5000, new DigitallifeDiscovery.DiscoveryListener() {
                     @Override
-                    public void found(Set<String> ipportst) {
+                    public void found(Set<String> ipports) {
                         mIpports.clear();
-                        for (String ipports : ipportst) {
-                            Log.d(TAG, DigitallifeDiscovery.DNS_SERVICE_NAME_DIGITALLIFE_VLB + " found # " + ipportst.size() + " : " + ipports);
-                            mIpports.add(ipports);
+                        for (String ipport : ipports) {
+                            Log.d(TAG, DigitallifeDiscovery.DNS_SERVICE_NAME_DIGITALLIFE_VLB + " found # " + ipports.size() + " : " + ipport);
+                            mIpports.add(ipport);
                         }
                         Collections.sort(mIpports);
                         if(mIpports.size() > 0)

@@ -130,9 +130,9 @@ public class TcCalendar {
             try {
                 // Wrapping the line in brackets lets a single JSON object be read as the first
                 // item of an array.
-                JSONArray jsonObject = new JSONArray("[" + buf + "]");
-                if (jsonObject.length() > 0) {
-                    strTime = jsonObject.getJSONObject(0).getString("time");
+                JSONArray jsonArray = new JSONArray("[" + buf + "]");
+                if (jsonArray.length() > 0) {
+                    strTime = jsonArray.getJSONObject(0).getString("time");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -575,8 +575,8 @@ public class Utils {
      */
     public boolean isTopActivity(Context context, Class<?> activityClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningTaskInfo service : manager.getRunningTasks(Integer.MAX_VALUE)) {
-            if (service.topActivity.getClassName().equals(activityClass.getName())) {
+        for (ActivityManager.RunningTaskInfo task : manager.getRunningTasks(Integer.MAX_VALUE)) {
+            if (task.topActivity.getClassName().equals(activityClass.getName())) {
                 return true;
             }
         }
@@ -589,8 +589,8 @@ public class Utils {
      */
     public boolean isPackage(Context context, Class<?> activityClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningTaskInfo service : manager.getRunningTasks(Integer.MAX_VALUE)) {
-            if (activityClass.getName().contains(service.topActivity.getPackageName())) {
+        for (ActivityManager.RunningTaskInfo task : manager.getRunningTasks(Integer.MAX_VALUE)) {
+            if (activityClass.getName().contains(task.topActivity.getPackageName())) {
                 return true;
             }
         }
