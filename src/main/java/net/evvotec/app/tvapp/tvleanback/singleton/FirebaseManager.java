@@ -220,7 +220,6 @@ public class FirebaseManager {
 
             String mac_wlan0 = getMacAddr("wlan0");
             String mac_eth0 = getMacAddr("eth0");
-            MainApplication.getUtils().readStringGlobalSetting("pref_key_member");
             BoxInfo boxInfo = new BoxInfo(mac_wlan0, mac_eth0, deviceID, deviceIDExtension);
             refboxinfo.child(deviceID).updateChildren(boxInfo.toObjectmap());
 

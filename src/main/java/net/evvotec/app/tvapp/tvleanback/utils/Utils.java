@@ -168,8 +168,7 @@ public class Utils {
             for (int n; (n = inputStream.read(bytes, 0, bytes.length)) != -1; ) {
                 out.write(bytes, 0, n);
             }
-            String json = new String(out.toByteArray());
-            return json;
+            return new String(out.toByteArray());
         } catch (IOException e) {
             return null;
         }
