@@ -39,7 +39,7 @@ public class LiveCardView extends BaseCardView {
             RelativeLayout rlFooter = (RelativeLayout) findViewById(R.id.rlFooter);
             TextView title = (TextView) findViewById(R.id.tvChname);
             TextView desc = (TextView) findViewById(R.id.tvChprog);
-            ImageView ivChlogo = (ImageView) findViewById(R.id.ivContainer);
+            ImageView ivContainer = (ImageView) findViewById(R.id.ivContainer);
             FrameLayout ivContainerFrame = (FrameLayout) findViewById(R.id.ivContainerFrame);
             if (hasFocus) {
                 // Any non-zero move-favourite state uses the edit-mode background, so the card
@@ -51,15 +51,13 @@ public class LiveCardView extends BaseCardView {
                 rlFooter.setBackgroundResource(R.drawable.new_live_card_footer_focused);
                 desc.setTextColor(context.getColor(R.color.card_chprog_text_color_focus));
                 ivContainerFrame.setBackgroundResource(R.drawable.live_card_image_frame_focus2);
-                // ivChlogo here is the ivContainer screenshot view, not the ivChlogo logo view
-                // used in updateUi.
-                ivChlogo.setBackgroundResource(R.drawable.live_card_image_frame_focus);
+                ivContainer.setBackgroundResource(R.drawable.live_card_image_frame_focus);
             } else {
                 llMainBody.setBackgroundResource(R.drawable.new_live_card);
                 rlFooter.setBackgroundResource(R.drawable.new_live_card_footer);
                 desc.setTextColor(context.getColor(R.color.card_chprog_text_color));
                 ivContainerFrame.setBackgroundResource(R.drawable.live_card_image_frame2);
-                ivChlogo.setBackgroundResource(R.drawable.live_card_image_frame);
+                ivContainer.setBackgroundResource(R.drawable.live_card_image_frame);
             }
         });
         setFocusable(true);
