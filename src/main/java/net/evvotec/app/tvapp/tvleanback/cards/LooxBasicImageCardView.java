@@ -1,6 +1,7 @@
 package net.evvotec.app.tvapp.tvleanback.cards;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,8 +35,7 @@ public class LooxBasicImageCardView extends BaseCardView {
                 llMainBody.setBackgroundResource(R.drawable.new_live_card_focused);
                 rlFooter.setBackgroundResource(R.color.loox_live_card_detail_gb);
             } else {
-                // Colour 0 is fully transparent, so the unfocused body shows no background at all.
-                llMainBody.setBackgroundColor(0);
+                llMainBody.setBackgroundColor(Color.TRANSPARENT);
                 rlFooter.setBackgroundResource(R.color.default_card_footer_background_color);
             }
         });

@@ -1,6 +1,7 @@
 package net.evvotec.app.tvapp.tvleanback.cards;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public class LooxMenuImageCardView extends BaseCardView {
             if (hasFocus) {
                 llMainBody.setBackgroundResource(R.drawable.menu_card_focused);
             } else {
-                llMainBody.setBackgroundColor(0);
+                llMainBody.setBackgroundColor(Color.TRANSPARENT);
             }
         });
         setFocusable(true);
@@ -39,8 +40,8 @@ public class LooxMenuImageCardView extends BaseCardView {
         ImageView image = (ImageView) findViewById(R.id.ivContainer);
         TextView desc = (TextView)findViewById (R.id.desc);
 
-        // Colour 0 is transparent; clears a focus highlight a recycled view may still carry.
-        llMainBody.setBackgroundColor (0);
+        // Clears a focus highlight a recycled view may still carry.
+        llMainBody.setBackgroundColor (Color.TRANSPARENT);
         desc.setText (card.getTitle());
         // Without a local resource name the image of an earlier card, and its load, are cleared.
         if (card.getLocalImageResourceName() != null) {
