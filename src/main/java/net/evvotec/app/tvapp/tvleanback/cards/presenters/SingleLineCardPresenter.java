@@ -23,7 +23,7 @@ public class SingleLineCardPresenter extends ImageCardViewPresenter {
         super.onBindViewHolder(card, cardView);
         // The theme attribute is read only for the debug log and does not change the card.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(R.styleable.lbImageCardView);
-        Log.d("SHAAN", "lbImageCardViewType ="+ a.getInt(1, -1));
+        Log.d("SHAAN", "lbImageCardViewType ="+ a.getInt(R.styleable.lbImageCardView_lbImageCardViewType, -1));
         a.recycle();
 
         cardView.setInfoAreaBackgroundColor(card.getFooterColor());
