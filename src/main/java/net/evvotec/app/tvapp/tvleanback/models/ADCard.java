@@ -25,8 +25,8 @@ public class ADCard extends Card {
         return ad;
     }
 
-    public void setAD(UnifiedNativeAd card) {
-        this.ad = card;
+    public void setAD(UnifiedNativeAd ad) {
+        this.ad = ad;
     }
 
     public UnifiedNativeAdView getView() {

@@ -41,10 +41,10 @@ public class SettingsIconPresenter extends ImageCardViewPresenter {
     }
 
     /**
-     * v is a colour resource id, resolved to a colour here.
+     * colorResId is a colour resource id, resolved to a colour here.
      */
-    private void setImageBackground(ImageCardView imageCardView, int v) {
-        imageCardView.setBackgroundColor(getContext().getResources().getColor(v));
+    private void setImageBackground(ImageCardView imageCardView, int colorResId) {
+        imageCardView.setBackgroundColor(getContext().getResources().getColor(colorResId));
     }
 
     @Override
