@@ -30,25 +30,24 @@ public class SimpleVideoCardView implements Comparable<SimpleVideoCardView> {
      */
     @Override
     public int compareTo(SimpleVideoCardView o) {
-        String xs = o.getCard().getChannelHit();
-        String ys = this.getCard().getChannelHit();
+        String otherHit = o.getCard().getChannelHit();
+        String thisHit = this.getCard().getChannelHit();
         int x = 0;
         int y = 0;
         // Each value is parsed alone; one that is not a number counts as 0.
         try {
-            x = Integer.parseInt(ys);
+            x = Integer.parseInt(thisHit);
         } catch (NumberFormatException e) {
 
         }
         try {
-            y = Integer.parseInt(xs);
+            y = Integer.parseInt(otherHit);
         } catch (NumberFormatException e) {
 
         }
-        int a = x, b = y;
-        if (a < b)
+        if (x < y)
             return -1;
-        if (a > b)
+        if (x > y)
             return 1;
         else
             return 0;
