@@ -44,9 +44,9 @@ public class BaseInfoSetting {
      */
     protected HashMap<String, String> toHashmap(Object obj) {
         HashMap<String, String> hashMap = new HashMap<>();
-        Class<?> s = obj.getClass();
+        Class<?> objClass = obj.getClass();
         // Get the array of fields, using reflection
-        Field[] fields = s.getDeclaredFields();
+        Field[] fields = objClass.getDeclaredFields();
         for (Field field : fields) {
             try {
                 // setAccessible is called only for String-typed fields, so reading a private int
@@ -63,7 +63,7 @@ public class BaseInfoSetting {
                     hashMap.put(field.getName(), String.valueOf(i));
                 } else if (data instanceof String) {
                     String str = (String) data;
-                    hashMap.put(field.getName(), (String) str);
+                    hashMap.put(field.getName(), str);
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -74,9 +74,9 @@ public class BaseInfoSetting {
 
     protected HashMap<String, Object> toObjectmap(Object obj) {
         HashMap<String, Object> hashMap = new HashMap<>();
-        Class<?> s = obj.getClass();
+        Class<?> objClass = obj.getClass();
         // Get the array of fields, using reflection
-        Field[] fields = s.getDeclaredFields();
+        Field[] fields = objClass.getDeclaredFields();
         for (Field field : fields) {
             try {
                 if (field.getType().isAssignableFrom(String.class))
@@ -90,7 +90,7 @@ public class BaseInfoSetting {
                     hashMap.put(field.getName(), i);
                 } else if (data instanceof String) {
                     String str = (String) data;
-                    hashMap.put(field.getName(), (String) str);
+                    hashMap.put(field.getName(), str);
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -181,9 +181,9 @@ public class BaseInfoSetting {
 
     private Type getType(Object obj, String name)
             throws NoSuchFieldException, IllegalAccessException {
-        Class<?> tvClass = obj.getClass();
+        Class<?> objClass = obj.getClass();
 
-        Field field = tvClass.getDeclaredField(name);
+        Field field = objClass.getDeclaredField(name);
 
         Type type = field.getType();
 
@@ -192,9 +192,9 @@ public class BaseInfoSetting {
 
     private void setField(Object obj, String name, int value)
             throws NoSuchFieldException, IllegalAccessException {
-        Class<?> tvClass = obj.getClass();
+        Class<?> objClass = obj.getClass();
 
-        Field field = tvClass.getDeclaredField(name);
+        Field field = objClass.getDeclaredField(name);
         field.setAccessible(true);
 
         // The value is written to this, not obj; the two are the same object in the shown callers.
@@ -203,9 +203,9 @@ public class BaseInfoSetting {
 
     private void setField(Object obj, String name, boolean value)
             throws NoSuchFieldException, IllegalAccessException {
-        Class<?> tvClass = obj.getClass();
+        Class<?> objClass = obj.getClass();
 
-        Field field = tvClass.getDeclaredField(name);
+        Field field = objClass.getDeclaredField(name);
         field.setAccessible(true);
 
         field.setBoolean(this, value);
@@ -213,9 +213,9 @@ public class BaseInfoSetting {
 
     private void setField(Object obj, String name, String value)
             throws NoSuchFieldException, IllegalAccessException {
-        Class<?> tvClass = obj.getClass();
+        Class<?> objClass = obj.getClass();
 
-        Field field = tvClass.getDeclaredField(name);
+        Field field = objClass.getDeclaredField(name);
         field.setAccessible(true);
 
         field.set(this, value);
