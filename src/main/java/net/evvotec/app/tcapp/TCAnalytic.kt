@@ -253,7 +253,7 @@ class TCAnalytic {
          * Every call replaces the stored activity and reruns the setup, which refetches the
          * tracker, the Firebase instance and the uuid.
          */
-        fun getInstant(act: Activity?) : TCAnalytic {
+        fun getInstance(act: Activity?) : TCAnalytic {
             if (instance == null) instance = TCAnalytic()
 
             instance!!.mActivity = act

@@ -41,7 +41,7 @@ public class AnalyticHelper {
         SimpleDateFormat dayFormat = new SimpleDateFormat("EE,yyyy-MM-dd", Locale.getDefault());
         dayFormat.setTimeZone(TimeZone.getTimeZone("GMT+7"));
 
-        TCAnalytic.Companion.getInstant(MainApplication.getMainContext().getMainAppActivity()).sendEvents("program", "play_live", "play_media",
+        TCAnalytic.Companion.getInstance(MainApplication.getMainContext().getMainAppActivity()).sendEvents("program", "play_live", "play_media",
                 dayFormat.format(
                         TcCalendar.getInstance(TimeZone.getTimeZone("GMT+7")).getTime()),
                 title, description, description1, category, 0, epgId, epgProgId, id, progTypeId);
