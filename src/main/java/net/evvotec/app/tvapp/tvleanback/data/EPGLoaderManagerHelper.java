@@ -41,7 +41,7 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
     private EPGLoaderManagerHelperListener mListener = null;
 
     public interface EPGLoaderManagerHelperListener {
-        void onSuccess(Map<Long, List<Card>> mMainListCardMap, int mHasEmptyEpg, int mCatchUpReady);
+        void onSuccess(Map<Long, List<Card>> mainListCardMap, int hasEmptyEpg, int catchUpReady);
 
         void onFail();
 
@@ -67,7 +67,7 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
 
         Log.d(TAG, String.format("start"));
 
-        if ((Loader) mLoaderManager.getLoader(CATEGORY_ID) == null) {
+        if (mLoaderManager.getLoader(CATEGORY_ID) == null) {
             mLoaderManager.initLoader(CATEGORY_ID, null, this);
         } else {
             mLoaderManager.restartLoader(CATEGORY_ID, null, this);
