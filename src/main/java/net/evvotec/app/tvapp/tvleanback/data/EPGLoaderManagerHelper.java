@@ -31,7 +31,7 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
 
     private String TAG = "EPGLoaderManagerHelper";
 
-    private static final int CATEGORY_ID = 124;
+    private static final int EPG_LOADER_ID = 124;
 
     private final int MAX_EPG_DAY;
 
@@ -67,10 +67,10 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
 
         Log.d(TAG, String.format("start"));
 
-        if (mLoaderManager.getLoader(CATEGORY_ID) == null) {
-            mLoaderManager.initLoader(CATEGORY_ID, null, this);
+        if (mLoaderManager.getLoader(EPG_LOADER_ID) == null) {
+            mLoaderManager.initLoader(EPG_LOADER_ID, null, this);
         } else {
-            mLoaderManager.restartLoader(CATEGORY_ID, null, this);
+            mLoaderManager.restartLoader(EPG_LOADER_ID, null, this);
         }
     }
 
@@ -145,9 +145,9 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
             return;
         }
 
-        if (loader.getId() == CATEGORY_ID) {
+        if (loader.getId() == EPG_LOADER_ID) {
             switch (loader.getId()) {
-                case CATEGORY_ID:
+                case EPG_LOADER_ID:
                     Log.d(TAG, "Channel count = " + data.getCount());
                     if (data.getCount() <= 0) {
                         Log.d(TAG, "Failed data.getCount()<=0");
@@ -219,7 +219,7 @@ public class EPGLoaderManagerHelper implements androidx.loader.app.LoaderManager
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
 
         Log.d(TAG, String.format("onLoaderReset"));
-        if (loader.getId() == CATEGORY_ID) {
+        if (loader.getId() == EPG_LOADER_ID) {
             if (mListener != null) mListener.onReset();
         }
     }
