@@ -343,38 +343,38 @@ public class FetchDigialLifeService extends Service {
 
         String option;
         String value;
-        int cuttent_step;
+        int current_step;
         int msg;
         String EffectiveParam = null;
 
         option = WebServiceOption.get(0);
         value = WebServiceOption.get(1);
 
-        cuttent_step = -1;
+        current_step = -1;
 
         switch (option) {
             case "dltv_master_ip":
-                cuttent_step = 0;
+                current_step = 0;
                 break;
 
             case "rating_log_start":
-                cuttent_step = 1;
+                current_step = 1;
                 break;
 
             case "rating_log_stop":
-                cuttent_step = 2;
+                current_step = 2;
                 break;
 
             case "rating_log_send_immediately":
-                cuttent_step = 3;
+                current_step = 3;
                 break;
 
             case "rating_log_resend_immediately":
-                cuttent_step = 4;
+                current_step = 4;
                 break;
 
             case "check_avaiable_flag_now":
-                cuttent_step = 5;
+                current_step = 5;
                 break;
 
             default:
@@ -382,7 +382,7 @@ public class FetchDigialLifeService extends Service {
         }
 
         // Step -1 (an unknown option) falls into default and does nothing.
-        switch (cuttent_step) {
+        switch (current_step) {
             default:
                 break;
 
@@ -741,16 +741,16 @@ public class FetchDigialLifeService extends Service {
                     String tmpProgTypeBuffer = "";
                     // Key "99" is always added to the type list, for example {1, 5} gives
                     // "1,5,99", and an empty map gives "99".
-                    boolean bTypeFoudn99 = false;
+                    boolean bTypeFound99 = false;
                     for (Map.Entry<?, ?> pTyp: tmpProgType.entrySet()) {
                         String tmpString = "" + pTyp.getKey();
                         if (tmpString.equals("99")) {
-                            bTypeFoudn99 = true;
+                            bTypeFound99 = true;
                         }
                         tmpProgTypeBuffer = tmpProgTypeBuffer.isEmpty() ? tmpProgTypeBuffer + pTyp.getKey() : tmpProgTypeBuffer + "," + pTyp.getKey();
                     }
 
-                    if (bTypeFoudn99 == false) {
+                    if (bTypeFound99 == false) {
                         if (!tmpProgTypeBuffer.isEmpty())
                             tmpProgTypeBuffer += ",99";
                         else
