@@ -297,7 +297,7 @@ public class FetchDigialLifeService extends Service {
         super.onCreate();
 
         // API 26 is Android O, the first level that requires a notification channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startAndroidOForeground();
         } else {
             startForeground(FOREGROUND_ID_FETCHDIGITALLIFE, new Notification());
