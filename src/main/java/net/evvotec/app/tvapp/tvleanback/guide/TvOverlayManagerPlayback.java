@@ -72,17 +72,17 @@ public class TvOverlayManagerPlayback {
 
     private final List<Runnable> mPendingActions = new ArrayList<>();
 
-    public TvOverlayManagerPlayback(final PlaybackActivity mianActivity,
-                                    final String mianActivityClassName, final KeypadChannelSwitchViewPlayback switchView,
+    public TvOverlayManagerPlayback(final PlaybackActivity mainActivity,
+                                    final String mainActivityClassName, final KeypadChannelSwitchViewPlayback switchView,
                                     final String tvViewClassName, final String inputBannerViewClassName,
                                     final String selectInputViewClassName,
                                     final ViewGroup container,
                                     final String overlaysContainerClassName) {
-        mMainActivity = mianActivity;
+        mMainActivity = mainActivity;
 
         mKeypadChannelSwitchView = switchView;
 
-        mTransitionManager = new TvTransitionManagerPlayback(mianActivity,
+        mTransitionManager = new TvTransitionManagerPlayback(mainActivity,
                 container, tvViewClassName,
                 inputBannerViewClassName, mKeypadChannelSwitchView,
                 selectInputViewClassName);

@@ -72,17 +72,17 @@ public class TvOverlayManagerPlaybackVdo {
 
     private final List<Runnable> mPendingActions = new ArrayList<>();
 
-    public TvOverlayManagerPlaybackVdo(final PlaybackVdoActivity mianActivity,
-                                    final String mianActivityClassName, final KeypadChannelSwitchViewPlaybackVdo switchView,
+    public TvOverlayManagerPlaybackVdo(final PlaybackVdoActivity mainActivity,
+                                    final String mainActivityClassName, final KeypadChannelSwitchViewPlaybackVdo switchView,
                                     final String tvViewClassName, final String inputBannerViewClassName,
                                     final String selectInputViewClassName,
                                     final ViewGroup container,
                                     final String overlaysContainerClassName) {
-        mMainActivity = mianActivity;
+        mMainActivity = mainActivity;
 
         mKeypadChannelSwitchView = switchView;
 
-        mTransitionManager = new TvTransitionManagerPlaybackVdo(mianActivity,
+        mTransitionManager = new TvTransitionManagerPlaybackVdo(mainActivity,
                 container, tvViewClassName,
                 inputBannerViewClassName, mKeypadChannelSwitchView,
                 selectInputViewClassName);
