@@ -45,7 +45,7 @@ public class ProgramManager {
         }
 
         /** The catch-up URL of the programme. */
-        public String getmVideoUrl() {
+        public String getVideoUrl() {
             return mVideoUrl;
         }
     }

@@ -52,7 +52,7 @@ public class GuideRulesTest {
                 1L, List.<Card>of(card("301", "2024-01-01 07:30:00", "2024-01-01 09:00:00"))));
 
         assertEquals(701, table.getTableEntry(7, 0).program.getId());
-        assertEquals("http://vod/702", table.getTableEntry(7, 1).program.getmVideoUrl());
+        assertEquals("http://vod/702", table.getTableEntry(7, 1).program.getVideoUrl());
         // Guide times are GMT+7.
         assertEquals(Instant.parse("2024-01-01T01:00:00Z").toEpochMilli(), table.getTableEntry(7, 1).entryStartUtcMillis);
         assertEquals(301, table.getTableEntry(3, 0).program.getId());

@@ -93,7 +93,7 @@ public class GuideTest {
         assertEquals(PlaybackVdoActivity.class.getName(), catchUp.getComponent().getClassName());
         Video programme = catchUp.getParcelableExtra("Video");
         assertEquals(title(past), programme.title);
-        assertEquals(((ProgramManager.TableEntry) past.getTag()).program.getmVideoUrl(), programme.videoUrl);
+        assertEquals(((ProgramManager.TableEntry) past.getTag()).program.getVideoUrl(), programme.videoUrl);
         assertEquals(4, catchUp.getParcelableArrayListExtra("playlist").size());
     }
 

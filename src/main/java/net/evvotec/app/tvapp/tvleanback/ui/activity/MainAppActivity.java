@@ -741,7 +741,7 @@ public class MainAppActivity extends LeanbackActivity
                     .title(entry.program.getTitle())
                     .category("")
                     .description(entry.program.getDescription())
-                    .videoUrl(entry.program.getmVideoUrl())
+                    .videoUrl(entry.program.getVideoUrl())
                     .bgImageUrl("")
                     .cardImageUrl("")
                     .build();
@@ -759,11 +759,11 @@ public class MainAppActivity extends LeanbackActivity
                     .title(entry.program.getTitle())
                     .category("")
                     .description(entry.program.getDescription())
-                    .videoUrl(entry.program.getmVideoUrl())
+                    .videoUrl(entry.program.getVideoUrl())
                     .bgImageUrl("")
                     .cardImageUrl("")
                     .build();
-            CheckAvaiableFlagNow(entry.program.getmVideoUrl());
+            CheckAvaiableFlagNow(entry.program.getVideoUrl());
         }
     }
     public void StartPlaybackLiveFromProgramGuide(long chId_in) {
