@@ -523,15 +523,15 @@ public class FetchDigialLifeService extends Service {
      * channels, stay.
      */
     private void DeleteVideoContent() {
-        Cursor mCusor = getApplicationContext().getContentResolver().query(VideoEntry.CONTENT_URI, null, null, null, null);
-        if (mCusor != null && mCusor.getCount() > 0) {
+        Cursor cursor = getApplicationContext().getContentResolver().query(VideoEntry.CONTENT_URI, null, null, null, null);
+        if (cursor != null && cursor.getCount() > 0) {
             String studio = new String("EVVOTEC");
             String selectionClause = "studio" + "=\"" + studio + "\"";
             int NoDelCount = getApplicationContext().getContentResolver().delete(VideoEntry.CONTENT_URI, selectionClause, null);
             Log.d(TAG, "DeleteVideoContent: Clear previous WS channel count= " + NoDelCount);
         }
-        if (mCusor != null) {
-            mCusor.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -541,14 +541,14 @@ public class FetchDigialLifeService extends Service {
      */
     private void DeleteAllTvInputContents() {
         String selectionClause;
-        Cursor mCusor = getApplicationContext().getContentResolver().query(VideoEntry.CONTENT_URI, null, selectionClause = "category" + "=\"" + getResources().getString(R.string.satellite_category_name) + "\"", null, null);
-        if (mCusor != null && mCusor.getCount() > 0) {
+        Cursor cursor = getApplicationContext().getContentResolver().query(VideoEntry.CONTENT_URI, null, selectionClause = "category" + "=\"" + getResources().getString(R.string.satellite_category_name) + "\"", null, null);
+        if (cursor != null && cursor.getCount() > 0) {
             selectionClause = "category" + "=\"" + getResources().getString(R.string.satellite_category_name) + "\"";
             int NoDelCount = getApplicationContext().getContentResolver().delete(VideoEntry.CONTENT_URI, selectionClause, null);
             Log.d(TAG, "Update, Clear previous TvInput channel count= " + NoDelCount);
         }
-        if (mCusor != null) {
-            mCusor.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
     private void DeleteEpgContent(String idChannel)
@@ -868,9 +868,9 @@ public class FetchDigialLifeService extends Service {
 
     private void FeedLiveTvInput() {
 
-        String mInputId = "com.arcadyan.dvbs/.tv.DVBTvInputService";
+        String inputId = "com.arcadyan.dvbs/.tv.DVBTvInputService";
         VideoDbBuilder videoDbBuilder = new VideoDbBuilder(getApplicationContext());
-        List<ContentValues> videoContentValues = videoDbBuilder.fetchTvInput(mInputId);
+        List<ContentValues> videoContentValues = videoDbBuilder.fetchTvInput(inputId);
 
         // Built before the delete so the old satellite rows are removed only once the new list
         // exists.

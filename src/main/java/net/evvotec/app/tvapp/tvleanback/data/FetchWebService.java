@@ -246,10 +246,10 @@ public class FetchWebService extends Service {
         }
     }
 
-    private String getData(Cursor cursor, String colummName ) {
+    private String getData(Cursor cursor, String columnName ) {
         String data=null;
         // Returns null when the column is absent instead of throwing.
-        int index = cursor.getColumnIndex(colummName);
+        int index = cursor.getColumnIndex(columnName);
         if (index >= 0) {
             data = cursor.getString(index);
         }
@@ -376,15 +376,15 @@ public class FetchWebService extends Service {
                     return;
                 }
 
-                GetFeedResponse mResponse = response.body();
-                if (mResponse == null) {
+                GetFeedResponse feedResponse = response.body();
+                if (feedResponse == null) {
                     Log.d(TAG, "GetFeedLive:" + "response body is null ");
                     return;
                 }
 
 
-                VideoDbBuilder mDbBuilder = new VideoDbBuilder(getApplicationContext());
-                List<ContentValues> list=mDbBuilder.BuildVideoContent(mResponse.getData());
+                VideoDbBuilder videoDbBuilder = new VideoDbBuilder(getApplicationContext());
+                List<ContentValues> list=videoDbBuilder.BuildVideoContent(feedResponse.getData());
                 // Pages accumulate here until a short page marks the end of the feed.
                 mContentValuesList.addAll(list);
 
@@ -448,10 +448,10 @@ public class FetchWebService extends Service {
         Resources res = getApplicationContext().getResources();
         String u= res.getString(R.string.loox_ws_server_url);
         mApiInterface = new APIClient().getClient(u).create(APIInterface.class);
-        GetEpgDataRequest mEpgRequest = new GetEpgDataRequest(id_channel, epg_start, epg_stop);
+        GetEpgDataRequest epgRequest = new GetEpgDataRequest(id_channel, epg_start, epg_stop);
 
         Log.d(TAG, "GetEpgData: id_channel: " + id_channel + " epg_start: " + epg_start + " epg_stop: " + epg_stop);
-        Call<GetEpgDataResponse> call = mApiInterface.GetEpgData(mEpgRequest);
+        Call<GetEpgDataResponse> call = mApiInterface.GetEpgData(epgRequest);
 
         call.enqueue(new Callback<GetEpgDataResponse>() {
             @Override

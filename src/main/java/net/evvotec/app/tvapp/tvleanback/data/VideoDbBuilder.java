@@ -261,10 +261,10 @@ public class VideoDbBuilder {
      */
     public List<ContentValues> buildMediaTvInput(String inputId) {
         final List<ContentValues> rowsList = new ArrayList<ContentValues>();
-        Map<Long, ChannelInfo> mChannelMap = ChannelUtils.queryChannelInfoMapForTvInput(mContext, inputId);
+        Map<Long, ChannelInfo> channelMap = ChannelUtils.queryChannelInfoMapForTvInput(mContext, inputId);
 
-        for (Long id : mChannelMap.keySet()) {
-            ChannelInfo ch = mChannelMap.get(id);
+        for (Long id : channelMap.keySet()) {
+            ChannelInfo ch = channelMap.get(id);
             Log.i("M_DEBUG: ", "Channel Id: " + id + "[ " + ch.getChNumber() + "," + ch.getChName() + " ]");
             // The playback URL is the TvContract channel content URI built from the channel's row
             // id.
