@@ -297,7 +297,7 @@ public class FetchDigialLifeService extends Service {
         super.onCreate();
 
         // API 26 is Android O, the first level that requires a notification channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startAndroidOForeground();
         } else {
             startForeground(FOREGROUND_ID_FETCHDIGITALLIFE, new Notification());
@@ -343,38 +343,38 @@ public class FetchDigialLifeService extends Service {
 
         String option;
         String value;
-        int cuttent_step;
+        int current_step;
         int msg;
         String EffectiveParam = null;
 
         option = WebServiceOption.get(0);
         value = WebServiceOption.get(1);
 
-        cuttent_step = -1;
+        current_step = -1;
 
         switch (option) {
             case "dltv_master_ip":
-                cuttent_step = 0;
+                current_step = 0;
                 break;
 
             case "rating_log_start":
-                cuttent_step = 1;
+                current_step = 1;
                 break;
 
             case "rating_log_stop":
-                cuttent_step = 2;
+                current_step = 2;
                 break;
 
             case "rating_log_send_immediately":
-                cuttent_step = 3;
+                current_step = 3;
                 break;
 
             case "rating_log_resend_immediately":
-                cuttent_step = 4;
+                current_step = 4;
                 break;
 
             case "check_avaiable_flag_now":
-                cuttent_step = 5;
+                current_step = 5;
                 break;
 
             default:
@@ -382,7 +382,7 @@ public class FetchDigialLifeService extends Service {
         }
 
         // Step -1 (an unknown option) falls into default and does nothing.
-        switch (cuttent_step) {
+        switch (current_step) {
             default:
                 break;
 
@@ -523,15 +523,15 @@ public class FetchDigialLifeService extends Service {
      * channels, stay.
      */
     private void DeleteVideoContent() {
-        Cursor mCusor = getApplicationContext().getContentResolver().query(VideoEntry.CONTENT_URI, null, null, null, null);
-        if (mCusor != null && mCusor.getCount() > 0) {
+        Cursor cursor = getApplicationContext().getContentResolver().query(VideoEntry.CONTENT_URI, null, null, null, null);
+        if (cursor != null && cursor.getCount() > 0) {
             String studio = new String("EVVOTEC");
             String selectionClause = "studio" + "=\"" + studio + "\"";
             int NoDelCount = getApplicationContext().getContentResolver().delete(VideoEntry.CONTENT_URI, selectionClause, null);
             Log.d(TAG, "DeleteVideoContent: Clear previous WS channel count= " + NoDelCount);
         }
-        if (mCusor != null) {
-            mCusor.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -541,14 +541,14 @@ public class FetchDigialLifeService extends Service {
      */
     private void DeleteAllTvInputContents() {
         String selectionClause;
-        Cursor mCusor = getApplicationContext().getContentResolver().query(VideoEntry.CONTENT_URI, null, selectionClause = "category" + "=\"" + getResources().getString(R.string.satellite_category_name) + "\"", null, null);
-        if (mCusor != null && mCusor.getCount() > 0) {
+        Cursor cursor = getApplicationContext().getContentResolver().query(VideoEntry.CONTENT_URI, null, selectionClause = "category" + "=\"" + getResources().getString(R.string.satellite_category_name) + "\"", null, null);
+        if (cursor != null && cursor.getCount() > 0) {
             selectionClause = "category" + "=\"" + getResources().getString(R.string.satellite_category_name) + "\"";
             int NoDelCount = getApplicationContext().getContentResolver().delete(VideoEntry.CONTENT_URI, selectionClause, null);
             Log.d(TAG, "Update, Clear previous TvInput channel count= " + NoDelCount);
         }
-        if (mCusor != null) {
-            mCusor.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
     private void DeleteEpgContent(String idChannel)
@@ -741,16 +741,16 @@ public class FetchDigialLifeService extends Service {
                     String tmpProgTypeBuffer = "";
                     // Key "99" is always added to the type list, for example {1, 5} gives
                     // "1,5,99", and an empty map gives "99".
-                    boolean bTypeFoudn99 = false;
+                    boolean bTypeFound99 = false;
                     for (Map.Entry<?, ?> pTyp: tmpProgType.entrySet()) {
                         String tmpString = "" + pTyp.getKey();
                         if (tmpString.equals("99")) {
-                            bTypeFoudn99 = true;
+                            bTypeFound99 = true;
                         }
                         tmpProgTypeBuffer = tmpProgTypeBuffer.isEmpty() ? tmpProgTypeBuffer + pTyp.getKey() : tmpProgTypeBuffer + "," + pTyp.getKey();
                     }
 
-                    if (bTypeFoudn99 == false) {
+                    if (bTypeFound99 == false) {
                         if (!tmpProgTypeBuffer.isEmpty())
                             tmpProgTypeBuffer += ",99";
                         else
@@ -868,9 +868,9 @@ public class FetchDigialLifeService extends Service {
 
     private void FeedLiveTvInput() {
 
-        String mInputId = "com.arcadyan.dvbs/.tv.DVBTvInputService";
+        String inputId = "com.arcadyan.dvbs/.tv.DVBTvInputService";
         VideoDbBuilder videoDbBuilder = new VideoDbBuilder(getApplicationContext());
-        List<ContentValues> videoContentValues = videoDbBuilder.fetchTvInput(mInputId);
+        List<ContentValues> videoContentValues = videoDbBuilder.fetchTvInput(inputId);
 
         // Built before the delete so the old satellite rows are removed only once the new list
         // exists.
