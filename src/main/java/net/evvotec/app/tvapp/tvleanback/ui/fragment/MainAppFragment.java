@@ -474,12 +474,7 @@ public class MainAppFragment extends BrowseSupportFragment {
             mBackgroundManager.setDrawable(null);
             long headerId = pageRow.getHeaderItem().getId();
 
-            // These ids must stay equal to the outer HEADER_ID_MAIN_* values that createRows puts
-            // on each PageRow. Any header id that matches none of the three falls through to
-            // SettingsFragment.
-            final long HEADER_ID_MAIN_LIVE_ALL = 10000;
-            final long HEADER_ID_MAIN_GUIDE = 10001;
-            final long HEADER_ID_MAIN_SETTING = 10002;
+            // Any header id that matches none of the three falls through to SettingsFragment.
             if (headerId == HEADER_ID_MAIN_LIVE_ALL) {
                 return new LiveChannelBarRowFragment();
             }
