@@ -18,7 +18,6 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import net.evvotec.app.tvapp.R;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
@@ -466,7 +465,7 @@ public class LiveChannelBarRowFragment extends RowsSupportFragment {
                                 public void run() {
                                     setSelectedPosition(finalCatIndex, true, new ListRowPresenter.SelectItemViewHolderTask(finalChannelIndex));
                                 }
-                            }, TimeUnit.MILLISECONDS.toMillis(100));
+                            }, 100);
                         }
                     }
                 }

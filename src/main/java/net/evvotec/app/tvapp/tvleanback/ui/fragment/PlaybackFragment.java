@@ -910,7 +910,7 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
                 UpdateVideoContent(video);
                 UpdateChannelLogo(video);
             }
-        }, TimeUnit.MILLISECONDS.toMillis(200));
+        }, 200);
 
         // Without view permission, the overlay and info still show but no stream is requested.
         if (!SubscriptionManager.getInstance().isAllowToView()) {
@@ -1222,7 +1222,7 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
             public void run() {
                 UpdateVideoQuality("" + height);
             }
-        }, TimeUnit.MILLISECONDS.toMillis(300));
+        }, 300);
     }
 
     @Override

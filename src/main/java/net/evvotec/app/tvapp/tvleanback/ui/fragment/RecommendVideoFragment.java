@@ -23,7 +23,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import net.evvotec.app.tvapp.R;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
@@ -385,7 +384,7 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                 public void run() {
                     setSelectedPosition(selectedRow, true, new ListRowPresenter.SelectItemViewHolderTask(selectedItem));
                 }
-            }, TimeUnit.MILLISECONDS.toMillis(100));
+            }, 100);
         }
     }
 
