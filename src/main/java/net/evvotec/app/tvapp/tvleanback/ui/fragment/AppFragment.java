@@ -94,7 +94,7 @@ public class AppFragment extends RowsSupportFragment {
 
 
     private void createRows() {
-        AppFragment.this.createCardRowAppAndGame();
+        createCardRowAppAndGame();
     }
 
     private void createCardRowAppAndGame() {

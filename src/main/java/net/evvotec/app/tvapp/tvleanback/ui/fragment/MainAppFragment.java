@@ -182,10 +182,10 @@ public class MainAppFragment extends BrowseSupportFragment {
         View v = this.getTitleViewAdapter().getSearchAffordanceView();
         if (v != null) {
             float width = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, (float) 100, getResources()
+                    TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
                             .getDisplayMetrics());
             float height = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, (float) 100, getResources()
+                    TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
                             .getDisplayMetrics());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -113,7 +113,7 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
     private long lastChange = 0;
     private CursorObjectAdapter mVideoCursorAdapter;
     private VideoLoaderCallbacks mVideoLoaderCallbacks;
-    long BUFFER_TIME = (long) (TimeUnit.SECONDS.toMillis(120));
+    long BUFFER_TIME = TimeUnit.SECONDS.toMillis(120);
 
     private String mUUID = "dtv-102t";
     private String mDevice = "androidtv";

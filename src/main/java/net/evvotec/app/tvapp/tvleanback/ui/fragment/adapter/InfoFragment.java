@@ -238,7 +238,7 @@ public class InfoFragment extends BaseFragment
                         if (quality > SNR_MAX) {
                             qInt = SNR_MAX*PRECISION;
                         } else {
-                            qInt = (int) Math.floor((quality*(double)PRECISION + 0.5d));
+                            qInt = (int) Math.floor((quality*PRECISION + 0.5d));
                         }
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

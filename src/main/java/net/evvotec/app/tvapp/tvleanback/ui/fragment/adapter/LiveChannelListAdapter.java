@@ -51,7 +51,6 @@ public class LiveChannelListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LiveChannelListAdapter.RecyclerViewHolder viewHolder = (LiveChannelListAdapter.RecyclerViewHolder)holder;
-        String noItemsMsg = Integer.toString(position);
 
         if(mcards!=null){
 

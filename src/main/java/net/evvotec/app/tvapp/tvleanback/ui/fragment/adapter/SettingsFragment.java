@@ -104,8 +104,7 @@ public class SettingsFragment extends RowsSupportFragment {
     }
 
     private ListRow createCardRow(CardRow row) {
-        SettingsIconPresenter cardPresenter = null ;
-        cardPresenter = new SettingsIconPresenter(getActivity());
+        SettingsIconPresenter cardPresenter = new SettingsIconPresenter(getActivity());
         ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(cardPresenter);
         for (Card card : row.getCards()) {
             rowAdapter.add(card);
