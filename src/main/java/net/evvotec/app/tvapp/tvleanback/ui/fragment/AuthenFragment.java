@@ -28,11 +28,11 @@ public class AuthenFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Button btn_one = (Button) view.findViewById(R.id.have_loox_button);
+        final Button haveLooxButton = (Button) view.findViewById(R.id.have_loox_button);
 
 
-        btn_one.requestFocus();
-        btn_one.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        haveLooxButton.requestFocus();
+        haveLooxButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
         Button noHaveLooxButton = (Button) view.findViewById(R.id.no_have_loox_button);
 
@@ -41,20 +41,20 @@ public class AuthenFragment extends Fragment {
         noHaveLooxButton.requestFocus();
         noHaveLooxButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
-        // The focused and unfocused backgrounds are swapped by hand, and only on btn_one.
-        btn_one.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        // The focused and unfocused backgrounds are swapped by hand, and only on haveLooxButton.
+        haveLooxButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    btn_one.setBackgroundResource(R.drawable.buttonshapefocus);
+                    haveLooxButton.setBackgroundResource(R.drawable.buttonshapefocus);
                 } else {
-                    btn_one.setBackgroundResource(R.drawable.buttonshape);
+                    haveLooxButton.setBackgroundResource(R.drawable.buttonshape);
                 }
             }
         });
 
 
-        btn_one.setOnClickListener(new View.OnClickListener() {
+        haveLooxButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -25,15 +25,15 @@ public class AccountFragment extends Fragment implements BrowseSupportFragment.M
      * One instance is shared per process; getInstance ignores tabId and always returns the same
      * fragment.
      */
-    private static AccountFragment mBlankFragment;
+    private static AccountFragment mAccountFragment;
     private BrowseSupportFragment.MainFragmentAdapter mMainFragmentAdapter = new BrowseSupportFragment.MainFragmentAdapter(this);
 
     public static AccountFragment getInstance(int tabId) {
 
-        if (mBlankFragment == null) {
-            mBlankFragment = new AccountFragment();
+        if (mAccountFragment == null) {
+            mAccountFragment = new AccountFragment();
         }
-        return mBlankFragment;
+        return mAccountFragment;
     }
 
     public AccountFragment() {
