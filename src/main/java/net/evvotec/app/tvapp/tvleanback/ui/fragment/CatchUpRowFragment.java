@@ -46,7 +46,7 @@ public class CatchUpRowFragment extends RowsSupportFragment {
     private SpinnerFragment mSpinnerFragment;
 
     private Handler handler;
-    private Runnable updatemDnsRunnable,CheckAvaiFlagRunnable;
+    private Runnable pollCatchUpRunnable,CheckAvaiFlagRunnable;
     private int CatchUpRetryCount;
     private Tracker mTracker;
     private CatchUpRowFragmentListener mCatchUpRowFragmentListener;
@@ -78,7 +78,7 @@ public class CatchUpRowFragment extends RowsSupportFragment {
 
         setupAdapter();
         handler=new Handler();
-        updatemDnsRunnable = new Runnable() {
+        pollCatchUpRunnable = new Runnable() {
             @Override
             public void run() {
                 Log.d("AJ_DEBUG","CatchUpRowFragment :: updatePlayerRunnable");
@@ -111,7 +111,7 @@ public class CatchUpRowFragment extends RowsSupportFragment {
         super.onDestroy();
         // Pending poll and timeout callbacks are cancelled here so they cannot fire after the
         // fragment is gone.
-        handler.removeCallbacks(updatemDnsRunnable);
+        handler.removeCallbacks(pollCatchUpRunnable);
         handler.removeCallbacks(CheckAvaiFlagRunnable);
         getFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
     }
@@ -330,7 +330,7 @@ public class CatchUpRowFragment extends RowsSupportFragment {
                 MainApplication.getToastManager().show(R.string.toast_message_channel_updating);
             }
             // Poll again until the catch-up data is ready
-            handler.postDelayed(updatemDnsRunnable,1000);
+            handler.postDelayed(pollCatchUpRunnable,1000);
             CatchUpRetryCount++;
             // After 101 tries the counter wraps back to 0, so the toast cadence starts over. The
             // counter stays small, and polling does not stop.

@@ -81,7 +81,7 @@ public class MainAppFragment extends BrowseSupportFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
        setupUi();
 
-        mDnsReDiscovery();
+        postStartUpTasks();
         super.onActivityCreated(savedInstanceState);
 
     }
@@ -110,7 +110,7 @@ public class MainAppFragment extends BrowseSupportFragment {
      * Starts the Firestore lookups, then the service, then the browse page, all on the main
      * looper.
      */
-    private void mDnsReDiscovery() {
+    private void postStartUpTasks() {
         // Posting to the main-thread handler defers this work until after onActivityCreated
         // returns. The two runnables run in the order they are posted.
         handler.post(new Runnable() {
