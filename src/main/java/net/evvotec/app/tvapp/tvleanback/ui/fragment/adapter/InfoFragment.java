@@ -126,14 +126,14 @@ public class InfoFragment extends BaseFragment
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    InfoFragment.this.updateUI1(online);
+                                    updateSerialAndInternetStatus(online);
                                     if (digitallife_status) {
                                         // A new client and Retrofit instance is built on every
-                                        // tick, and the result comes back through updateUI2.
+                                        // tick, and the result comes back through updateDigitallifeStatus.
                                         DigitallifeAPIClient digitallifeAPIClient = new DigitallifeAPIClient(InfoFragment.this);
                                         digitallifeAPIClient.getDigitallifeStatus();
                                     } else {
-                                        InfoFragment.this.updateUI2(false, 0, 0);
+                                        updateDigitallifeStatus(false, 0, 0);
                                     }
                                 }
                             });
@@ -154,7 +154,7 @@ public class InfoFragment extends BaseFragment
      * Updates the serial and internet labels. It returns without doing anything once the fragment
      * is detached and getActivity() is null.
      */
-    private void updateUI1(final boolean online) {
+    private void updateSerialAndInternetStatus(final boolean online) {
         if (getActivity() == null) {
             return;
         }
@@ -187,7 +187,7 @@ public class InfoFragment extends BaseFragment
      * Updates the Digitallife labels and both bars. Callers pass strength in the POWER range, a
      * negative value, and quality as SNR.
      */
-    private void updateUI2(final boolean isDigitallifeOnline, final double strength, final double quality) {
+    private void updateDigitallifeStatus(final boolean isDigitallifeOnline, final double strength, final double quality) {
         if (getActivity() == null) {
             return;
         }
@@ -365,7 +365,7 @@ public class InfoFragment extends BaseFragment
                         }
 
                         if (infoFragmentWeakReference.get() != null) {
-                            infoFragmentWeakReference.get().updateUI2(true, tmpStrength, tmpQuality);
+                            infoFragmentWeakReference.get().updateDigitallifeStatus(true, tmpStrength, tmpQuality);
                         }
                     }
                 }
@@ -373,7 +373,7 @@ public class InfoFragment extends BaseFragment
                 @Override
                 public void onFailure(Call<DigitallifeAPIStatusResponse> call, Throwable t) {
                     if (infoFragmentWeakReference.get() != null) {
-                        infoFragmentWeakReference.get().updateUI2(false, 0, 0);
+                        infoFragmentWeakReference.get().updateDigitallifeStatus(false, 0, 0);
                     }
                 }
             });
