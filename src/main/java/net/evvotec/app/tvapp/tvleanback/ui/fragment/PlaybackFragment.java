@@ -382,8 +382,8 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
         Random rnd = new Random();
         // A value from 1 to 9999 is attached as "uid", so each built URL differs from the one
         // before.
-        int nunb = 1 + rnd.nextInt(9999);
-        String s_uid = "&uid=" + nunb;
+        int uidNumber = 1 + rnd.nextInt(9999);
+        String s_uid = "&uid=" + uidNumber;
 
         String s_mSplit_timeshift[] = null;
         String s_mSplit_channel[] = null;
@@ -435,16 +435,13 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
     }
 
     private void onSetDltvToggleTimeShift() {
-        String authorization = mTimeShiftInfo;
-
         // The full time-shift URL is passed as the call argument. A response that is not
         // successful, and any failure, leave the current playback unchanged.
-        HttpManager.getInstance().getService().DltvTimeShift(authorization).enqueue(new Callback<DltvTimeShiftRequest>() {
+        HttpManager.getInstance().getService().DltvTimeShift(mTimeShiftInfo).enqueue(new Callback<DltvTimeShiftRequest>() {
             @Override
             public void onResponse(Call<DltvTimeShiftRequest> call, Response<DltvTimeShiftRequest> response) {
                 if (response.isSuccessful()) {
 
-                    DltvTimeShiftRequest newMember = response.body();
                     String s_url = mTimeShiftResumeInfo;
                     // The rebuilt video keeps the original title and description but points at the
                     // resume URL. It drops chPin and the EPG times.
@@ -1203,9 +1200,9 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
 
                 for (int i = 0; i < trackInfo.get(0).length; i++) {
                     // The value stored is the track height, such as 720, shown as "720p".
-                    int setBitrate = trackInfo.get(0).getFormat(i).height;
-                    mVideoQualityList.add(""+setBitrate + "p");
-                    Log.d(TAG, String.format("onVideoSizeChanged: Track: %d, Quality=%d", i, setBitrate));
+                    int trackHeight = trackInfo.get(0).getFormat(i).height;
+                    mVideoQualityList.add(""+trackHeight + "p");
+                    Log.d(TAG, String.format("onVideoSizeChanged: Track: %d, Quality=%d", i, trackHeight));
                 }
             }
         }

@@ -252,8 +252,6 @@ public class PlaybackFragmentVdo extends VideoSupportFragment {
 
                 if (response.isSuccessful()) {
 
-                    DltvTimeShiftRequest insertInfo = response.body();
-
                     Video vdo = new Video.VideoBuilder()
                             .id(mVideo.id)
                             .title(mVideo.title)
