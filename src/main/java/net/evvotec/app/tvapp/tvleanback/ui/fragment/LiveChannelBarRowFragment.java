@@ -386,8 +386,8 @@ public class LiveChannelBarRowFragment extends RowsSupportFragment {
                                 for (Card child : catChildlist) {
                                     // Only channels whose pin value parses to 1 are treated as
                                     // sponsors.
-                                    Integer io = MainApplication.getUtils().tryIntParse(child.getChannelPin());
-                                    if (io == 1) {
+                                    Integer pin = MainApplication.getUtils().tryIntParse(child.getChannelPin());
+                                    if (pin == 1) {
                                         LiveSponsorChannel sponsorChannel = new LiveSponsorChannel(child);
                                         sponsorChannelList.add(sponsorChannel);
                                     }

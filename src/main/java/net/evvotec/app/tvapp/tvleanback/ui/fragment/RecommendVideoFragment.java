@@ -559,9 +559,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
 
                     // Removing the card and adding it back at the same index forces a rebind, so
                     // the card can show its move-mode look.
-                    Object ooo = lrAdapter.get(item);
-                    lrAdapter.remove(ooo);
-                    lrAdapter.add(item, ooo);
+                    Object movedCard = lrAdapter.get(item);
+                    lrAdapter.remove(movedCard);
+                    lrAdapter.add(item, movedCard);
 
                     lrAdapter.notifyArrayItemRangeChanged(item, 1);
                 }
@@ -691,9 +691,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                         //view update in order to remove blue background
                         ArrayObjectAdapter lrAdapter = (ArrayObjectAdapter) ((ListRow) mRowsAdapter.get(1)).getAdapter();
                         if (lrAdapter != null) {
-                            Object ooo = lrAdapter.get(currentItemIndex);
-                            lrAdapter.remove(ooo);
-                            lrAdapter.add(currentItemIndex, ooo);
+                            Object movedCard = lrAdapter.get(currentItemIndex);
+                            lrAdapter.remove(movedCard);
+                            lrAdapter.add(currentItemIndex, movedCard);
                             lrAdapter.notifyArrayItemRangeChanged(currentItemIndex, 1);
 
                             //reflect position to local
@@ -726,9 +726,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                             // move() sends the card straight back to its start index. The
                             // remove/add pair after it only forces a rebind.
                             lrAdapter.move(currentItemIndex, fav_current_selected);
-                            Object ooo = lrAdapter.get(fav_current_selected);
-                            lrAdapter.remove(ooo);
-                            lrAdapter.add(fav_current_selected, ooo);
+                            Object movedCard = lrAdapter.get(fav_current_selected);
+                            lrAdapter.remove(movedCard);
+                            lrAdapter.add(fav_current_selected, movedCard);
                             if (fav_current_selected > currentItemIndex) {
                                 lrAdapter.notifyItemRangeChanged(fav_current_selected, fav_current_selected - currentItemIndex + 1);
                             } else {

@@ -105,8 +105,8 @@ public class SettingsFavoriteFragment  extends LeanbackSettingsFragment
         public boolean onPreferenceTreeClick(Preference preference) {
             // These keys show a placeholder toast and count as handled. All other keys go to the
             // default handling.
-            List<String> mListDateTime = Arrays.asList("prefs_wifi_connect_wps", "prefs_date", "prefs_time", "prefs_date_time_use_timezone","app_banner_sample_app","pref_force_stop","pref_uninstall","pref_more_info");
-            if (mListDateTime.contains(preference.getKey())){
+            List<String> placeholderKeys = Arrays.asList("prefs_wifi_connect_wps", "prefs_date", "prefs_time", "prefs_date_time_use_timezone","app_banner_sample_app","pref_force_stop","pref_uninstall","pref_more_info");
+            if (placeholderKeys.contains(preference.getKey())){
                 Toast.makeText(getActivity(), "Implement your own action handler.", Toast.LENGTH_SHORT).show();
             }else{
                 return super.onPreferenceTreeClick(preference);
