@@ -302,8 +302,8 @@ public class RecommendVideoFragment extends RowsSupportFragment {
 
         for (String title : sortableTitle) {
             for (int i = 0; i < restCards.size(); i++) {
-                // The match is a substring test, so "3 HD" also matches titles such as "MCOT
-                // HD"-like names that contain it. Each string takes at most one card, the first
+                // The match is a substring test, so "3 HD" also matches a longer title that
+                // contains it, such as "CH 3 HD". Each string takes at most one card, the first
                 // one still left.
                 if (restCards.get(i).getTitle().contains(title)) {
                     sortedList.add(restCards.get(i));
