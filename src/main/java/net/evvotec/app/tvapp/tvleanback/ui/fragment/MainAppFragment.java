@@ -81,7 +81,7 @@ public class MainAppFragment extends BrowseSupportFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
        setupUi();
 
-        mDnsReDiscovery();
+        postStartUpTasks();
         super.onActivityCreated(savedInstanceState);
 
     }
@@ -110,7 +110,7 @@ public class MainAppFragment extends BrowseSupportFragment {
      * Starts the Firestore lookups, then the service, then the browse page, all on the main
      * looper.
      */
-    private void mDnsReDiscovery() {
+    private void postStartUpTasks() {
         // Posting to the main-thread handler defers this work until after onActivityCreated
         // returns. The two runnables run in the order they are posted.
         handler.post(new Runnable() {
@@ -182,10 +182,10 @@ public class MainAppFragment extends BrowseSupportFragment {
         View v = this.getTitleViewAdapter().getSearchAffordanceView();
         if (v != null) {
             float width = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, (float) 100, getResources()
+                    TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
                             .getDisplayMetrics());
             float height = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, (float) 100, getResources()
+                    TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
                             .getDisplayMetrics());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -474,12 +474,7 @@ public class MainAppFragment extends BrowseSupportFragment {
             mBackgroundManager.setDrawable(null);
             long headerId = pageRow.getHeaderItem().getId();
 
-            // These ids must stay equal to the outer HEADER_ID_MAIN_* values that createRows puts
-            // on each PageRow. Any header id that matches none of the three falls through to
-            // SettingsFragment.
-            final long HEADER_ID_MAIN_LIVE_ALL = 10000;
-            final long HEADER_ID_MAIN_GUIDE = 10001;
-            final long HEADER_ID_MAIN_SETTING = 10002;
+            // Any header id that matches none of the three falls through to SettingsFragment.
             if (headerId == HEADER_ID_MAIN_LIVE_ALL) {
                 return new LiveChannelBarRowFragment();
             }

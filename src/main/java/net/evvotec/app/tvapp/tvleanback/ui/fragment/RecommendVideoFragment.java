@@ -23,7 +23,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import net.evvotec.app.tvapp.R;
 import net.evvotec.app.tvapp.tvleanback.MainApplication;
@@ -303,8 +302,8 @@ public class RecommendVideoFragment extends RowsSupportFragment {
 
         for (String title : sortableTitle) {
             for (int i = 0; i < restCards.size(); i++) {
-                // The match is a substring test, so "3 HD" also matches titles such as "MCOT
-                // HD"-like names that contain it. Each string takes at most one card, the first
+                // The match is a substring test, so "3 HD" also matches a longer title that
+                // contains it, such as "CH 3 HD". Each string takes at most one card, the first
                 // one still left.
                 if (restCards.get(i).getTitle().contains(title)) {
                     sortedList.add(restCards.get(i));
@@ -385,7 +384,7 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                 public void run() {
                     setSelectedPosition(selectedRow, true, new ListRowPresenter.SelectItemViewHolderTask(selectedItem));
                 }
-            }, TimeUnit.MILLISECONDS.toMillis(100));
+            }, 100);
         }
     }
 
@@ -560,9 +559,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
 
                     // Removing the card and adding it back at the same index forces a rebind, so
                     // the card can show its move-mode look.
-                    Object ooo = lrAdapter.get(item);
-                    lrAdapter.remove(ooo);
-                    lrAdapter.add(item, ooo);
+                    Object movedCard = lrAdapter.get(item);
+                    lrAdapter.remove(movedCard);
+                    lrAdapter.add(item, movedCard);
 
                     lrAdapter.notifyArrayItemRangeChanged(item, 1);
                 }
@@ -692,9 +691,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                         //view update in order to remove blue background
                         ArrayObjectAdapter lrAdapter = (ArrayObjectAdapter) ((ListRow) mRowsAdapter.get(1)).getAdapter();
                         if (lrAdapter != null) {
-                            Object ooo = lrAdapter.get(currentItemIndex);
-                            lrAdapter.remove(ooo);
-                            lrAdapter.add(currentItemIndex, ooo);
+                            Object movedCard = lrAdapter.get(currentItemIndex);
+                            lrAdapter.remove(movedCard);
+                            lrAdapter.add(currentItemIndex, movedCard);
                             lrAdapter.notifyArrayItemRangeChanged(currentItemIndex, 1);
 
                             //reflect position to local
@@ -727,9 +726,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                             // move() sends the card straight back to its start index. The
                             // remove/add pair after it only forces a rebind.
                             lrAdapter.move(currentItemIndex, fav_current_selected);
-                            Object ooo = lrAdapter.get(fav_current_selected);
-                            lrAdapter.remove(ooo);
-                            lrAdapter.add(fav_current_selected, ooo);
+                            Object movedCard = lrAdapter.get(fav_current_selected);
+                            lrAdapter.remove(movedCard);
+                            lrAdapter.add(fav_current_selected, movedCard);
                             if (fav_current_selected > currentItemIndex) {
                                 lrAdapter.notifyItemRangeChanged(fav_current_selected, fav_current_selected - currentItemIndex + 1);
                             } else {
