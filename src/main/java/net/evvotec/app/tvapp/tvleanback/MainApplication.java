@@ -132,7 +132,7 @@ public class MainApplication extends Application implements ApplicationSingleton
     public static synchronized void setToggleFavoriteCardState(int val){ toggle_favorite_card_state = val;}
     //favorite
     public static synchronized int getPlayFromCatagory(){return play_from_catagory;}
-    public static synchronized void setPlayFromgetPlayFromCatagory(int val){ play_from_catagory = val;}
+    public static synchronized void setPlayFromCatagory(int val){ play_from_catagory = val;}
 
     public static synchronized List<Long> getFavData(){return mFavData;}
     /**

@@ -596,7 +596,7 @@ public class MainAppActivity extends LeanbackActivity
             return;
         }
         // Category 0 marks playback that did not come from a named row.
-        MainApplication.setPlayFromgetPlayFromCatagory(0);
+        MainApplication.setPlayFromCatagory(0);
 
         Log.d(TAG, "MainAppActivity :: tuneToChannel: [" + channelNumber + "]");
 
@@ -959,15 +959,15 @@ public class MainAppActivity extends LeanbackActivity
 
                 // The category is reset to 0 and set to 2 or 1 only when the row header matches
                 // one of the two names below.
-                MainApplication.setPlayFromgetPlayFromCatagory(0);
+                MainApplication.setPlayFromCatagory(0);
 
                 if(row != null && row.getHeaderItem() != null) {
                     Log.d(TAG, String.format(String.format("Play from row: %s", row.getHeaderItem().getName())));
                     if (row.getHeaderItem().getName() != null &&  row.getHeaderItem().getName().equals("\u0e41\u0e19\u0e30\u0e19\u0e33")){
-                        MainApplication.setPlayFromgetPlayFromCatagory(2);
+                        MainApplication.setPlayFromCatagory(2);
                     }
                     else if (row.getHeaderItem().getName() != null &&  row.getHeaderItem().getName().equals("\u0e0a\u0e48\u0e2d\u0e07\u0e23\u0e32\u0e22\u0e01\u0e32\u0e23\u0e17\u0e35\u0e48\u0e0a\u0e2d\u0e1a")){
-                        MainApplication.setPlayFromgetPlayFromCatagory(1);
+                        MainApplication.setPlayFromCatagory(1);
                     }
                 }
 

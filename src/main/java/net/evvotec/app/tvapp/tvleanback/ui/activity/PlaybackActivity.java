@@ -675,7 +675,7 @@ public class PlaybackActivity extends LeanbackActivity {
         // Favorite mode with no favorites falls back to mode 0, so that stepping does not skip
         // every channel.
         if (MainApplication.getPlayFromCatagory() == 1 && !MainApplication.isHasFavChannel()) {
-            MainApplication.setPlayFromgetPlayFromCatagory(0);
+            MainApplication.setPlayFromCatagory(0);
         }
 
         // An empty playlist shows a "channel updating" toast. playlist must not be null here.
@@ -739,7 +739,7 @@ public class PlaybackActivity extends LeanbackActivity {
     public void DltvChannelDown() {
         if(MainApplication.getPlayFromCatagory()==1 && !MainApplication.isHasFavChannel())
         {
-            MainApplication.setPlayFromgetPlayFromCatagory(0);
+            MainApplication.setPlayFromCatagory(0);
         }
 
         // Unlike channel up, this method has no toast for an empty playlist; it only returns when

@@ -147,9 +147,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                     // Reports to MainApplication whether playback started from favorites (1) or
                     // from any other row (0).
                     if (row == mFavChRow) {
-                        MainApplication.setPlayFromgetPlayFromCatagory(1);
+                        MainApplication.setPlayFromCatagory(1);
                     } else {
-                        MainApplication.setPlayFromgetPlayFromCatagory(0);
+                        MainApplication.setPlayFromCatagory(0);
                     }
                     ((PlaybackActivity) getActivity()).tuneToChannelIdNo(idChannel, true);
                 } else if (card instanceof ADCard) {

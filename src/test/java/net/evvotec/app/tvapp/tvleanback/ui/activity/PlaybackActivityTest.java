@@ -199,7 +199,7 @@ public class PlaybackActivityTest {
         // favourites row: only favourites, round the ring
         MainApplication.addChToFavData(2);
         MainApplication.addChToFavData(4);
-        MainApplication.setPlayFromgetPlayFromCatagory(1);
+        MainApplication.setPlayFromCatagory(1);
         step(a, KeyEvent.KEYCODE_DPAD_RIGHT, 4);
         step(a, KeyEvent.KEYCODE_DPAD_RIGHT, 2);
         step(a, KeyEvent.KEYCODE_DPAD_LEFT, 4);
@@ -207,7 +207,7 @@ public class PlaybackActivityTest {
         // recommended row: the recommended ring's order, not the list's
         MainApplication.clearAllChRec();
         for (long id : new long[] {4, 1, 3}) MainApplication.addChToRecData(id);
-        MainApplication.setPlayFromgetPlayFromCatagory(2);
+        MainApplication.setPlayFromCatagory(2);
         step(a, KeyEvent.KEYCODE_CHANNEL_UP, 1);
         step(a, KeyEvent.KEYCODE_CHANNEL_UP, 3);
         step(a, KeyEvent.KEYCODE_CHANNEL_UP, 4);
@@ -215,7 +215,7 @@ public class PlaybackActivityTest {
 
         // favourites row with no favourite left: every channel again
         MainApplication.clearAllChFav();
-        MainApplication.setPlayFromgetPlayFromCatagory(1);
+        MainApplication.setPlayFromCatagory(1);
         step(a, KeyEvent.KEYCODE_DPAD_RIGHT, 4);
         assertEquals(0, MainApplication.getPlayFromCatagory());
     }

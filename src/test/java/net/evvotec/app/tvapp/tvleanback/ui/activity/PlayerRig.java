@@ -51,7 +51,7 @@ final class PlayerRig {
         TestHost.setUp();
         MainApplication.clearAllChFav();
         MainApplication.clearAllChRec();
-        MainApplication.setPlayFromgetPlayFromCatagory(0);
+        MainApplication.setPlayFromCatagory(0);
         MainApplication.setMoveFavoriteCardState(0);
         MainApplication.setToggleFavoriteCardState(0);
     }
