@@ -103,7 +103,7 @@ public class MainApplication extends Application implements ApplicationSingleton
         mEventAction = eventAction;
     }
 
-    public String GetEvnetAction(){
+    public String GetEventAction(){
         return mEventAction;
     }
 

@@ -957,7 +957,7 @@ public class PlaybackFragment extends VideoSupportFragment implements VideoListe
 
         // Report Analytics
         mAnalyticHelper.sendGoogleAnalyticData(video);
-        String tr_action = MainApplication.getMainContext().GetEvnetAction();
+        String tr_action = MainApplication.getMainContext().GetEventAction();
         MainApplication.getMainContext().getDefaultTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("play_live")
                 .setAction(tr_action)
