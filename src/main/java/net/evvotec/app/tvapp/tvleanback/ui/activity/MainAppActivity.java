@@ -130,7 +130,7 @@ public class MainAppActivity extends LeanbackActivity
 
     private Handler handler;
     private Handler epgHandler;
-    private Runnable upDatemCatchUpRunnable;
+    private Runnable updateCatchUpRunnable;
     private Runnable epgRunnable;
     private EPGLoaderManagerHelper epgLoaderManagerHelper;
     /**
@@ -338,10 +338,10 @@ public class MainAppActivity extends LeanbackActivity
         mRowsAdapter = new ArrayObjectAdapter(new ShadowRowPresenterSelector());
         mCatchUpAdapter = new ArrayObjectAdapter(new ShadowRowPresenterSelector());
         handler = new Handler();
-        upDatemCatchUpRunnable = new Runnable() {
+        updateCatchUpRunnable = new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "MainAppActivity :: upDatemCatchUpRunnable");
+                Log.d(TAG, "MainAppActivity :: updateCatchUpRunnable");
             }
         };
         Handler hnd = handler;
@@ -631,12 +631,12 @@ public class MainAppActivity extends LeanbackActivity
 
     private void CatchUpSchedUpdate(){
         Log.d(TAG, "CatchUpSchedUpdate");
-        handler.postDelayed(upDatemCatchUpRunnable, SCHED_CATCHUP_UPDATE);
+        handler.postDelayed(updateCatchUpRunnable, SCHED_CATCHUP_UPDATE);
     }
 
     private void CatchUpSchedRetry(){
         Log.d(TAG, "CatchUpSchedRetry");
-        handler.postDelayed(upDatemCatchUpRunnable, SCHED_CATCHUP_RETRY);
+        handler.postDelayed(updateCatchUpRunnable, SCHED_CATCHUP_RETRY);
     }
 
     /*
