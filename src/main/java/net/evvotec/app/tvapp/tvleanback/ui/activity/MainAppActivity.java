@@ -618,11 +618,11 @@ public class MainAppActivity extends LeanbackActivity
 
         if(i<mmPlaylist.size()){
 
-            Intent iii=new Intent(this, PlaybackActivity.class);
+            Intent intent=new Intent(this, PlaybackActivity.class);
             Video mVideo = mmPlaylist.getCurrentPosition(i);
-            iii.putExtra("Video", mVideo);
+            intent.putExtra("Video", mVideo);
             PowerPreference.getDefaultFile().put("current_video", mVideo);
-            startActivity(iii);
+            startActivity(intent);
         }
     }
 
@@ -831,12 +831,12 @@ public class MainAppActivity extends LeanbackActivity
         }
     }
 
-    public void StartVideoOrWating(int restltFlagVdo) {
-        Log.d(TAG, "CatchUpRowFragment :: StartVideoOrWating result[" + restltFlagVdo + "]");
+    public void StartVideoOrWating(int resultFlagVdo) {
+        Log.d(TAG, "CatchUpRowFragment :: StartVideoOrWating result[" + resultFlagVdo + "]");
 
         // Only a result of exactly 1 starts playback. Every other value shows the damaged-video
         // toast.
-        if(restltFlagVdo == 1){
+        if(resultFlagVdo == 1){
             Intent intent = new Intent(MainApplication.getContext(), PlaybackVdoActivity.class);
             intent.putExtra("Video", checking_video);
             intent.putParcelableArrayListExtra("playlist", (ArrayList) GetPlayList().getPlayList());
@@ -856,15 +856,15 @@ public class MainAppActivity extends LeanbackActivity
             // row is showing.
             if (intent.getAction().equals(FetchDigialLifeService.ACTION_QUERY_CATCH_UP)) {
                 Bundle bundle = intent.getExtras();
-                int resultCtchup = bundle.getInt("is_available");
-                Log.d(TAG, "CatchUpRowFragment :: MainAppActivity :: onReceive is_available[" + resultCtchup + "]");
+                int resultCatchUp = bundle.getInt("is_available");
+                Log.d(TAG, "CatchUpRowFragment :: MainAppActivity :: onReceive is_available[" + resultCatchUp + "]");
 
                 RowsSupportFragment rowsSupportFragment = mMainAppFragment.getRowsSupportFragment();
                 if (rowsSupportFragment instanceof CatchUpRowFragment) {
-                    ((CatchUpRowFragment) rowsSupportFragment).StartVideoOrWating(resultCtchup);
+                    ((CatchUpRowFragment) rowsSupportFragment).StartVideoOrWating(resultCatchUp);
                 } else {
                     Log.d(TAG, "CatchUpRowFragment :: MainAppActivity :: MainAppActivity");
-                    StartVideoOrWating(resultCtchup);
+                    StartVideoOrWating(resultCatchUp);
                 }
             }else if(intent.getAction().equals(FetchDigialLifeService.ACTION_RELOAD_CH)){
                 Log.d(TAG, "N_DEBUG: ACTION_RELOAD_CH ");
