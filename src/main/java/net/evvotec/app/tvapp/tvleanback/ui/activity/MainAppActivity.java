@@ -782,9 +782,9 @@ public class MainAppActivity extends LeanbackActivity
     public void CheckAvaiableFlagNow(String vdoURL) {
         // Expected form: <host>/digitallife/...?start=<start>&stop=<stop>&channel=<channel>&path=<source>
         if(vdoURL != null){
-            String tmpStart_ = "";
-            String tmpStop_ = "";
-            String with1Source = "";
+            String start = "";
+            String stop = "";
+            String source = "";
             String chId = "";
 
             // If a marker is absent, the split yields too few parts. The resulting
@@ -795,31 +795,31 @@ public class MainAppActivity extends LeanbackActivity
                 // Worked example: "h/digitallife/x?start=10&stop=20&channel=5" gives start "10",
                 // stop "20", chId "5" and source "h". Any piece after "&channel=" stays part of
                 // chId.
-                String[] varsplit_1 = tmpUrl.split("start=");
+                String[] startSplit = tmpUrl.split("start=");
                 String[] stopsplit = tmpUrl.split("stop=");
-                String[] varsplit_2 = varsplit_1[0].split("/digitallife/");
+                String[] sourceSplit = startSplit[0].split("/digitallife/");
 
-                tmpStart_ += varsplit_1[1];
-                tmpStop_ += stopsplit[1];
-                String[] varsplit_3 = varsplit_1[1].split("&stop");
-                String[] varsplit_5 = stopsplit[1].split("&channel=");
-                tmpStart_ = "" + varsplit_3[0];
-                tmpStop_ = "" + varsplit_5[0];
-                chId = "" + varsplit_5[1];
-                with1Source = "" + varsplit_2[0];
+                start += startSplit[1];
+                stop += stopsplit[1];
+                String[] startParts = startSplit[1].split("&stop");
+                String[] stopParts = stopsplit[1].split("&channel=");
+                start = "" + startParts[0];
+                stop = "" + stopParts[0];
+                chId = "" + stopParts[1];
+                source = "" + sourceSplit[0];
             }
             catch (ArrayIndexOutOfBoundsException e)
             {
                 Log.d(TAG, "CatchUpRowFragment :: CheckAvaiableFlagNow :: ArrayIndexOutOfBoundsException[" + e.toString() + "]");
                 return;
             }
-            String tmpString = tmpStart_ + "," + tmpStop_;
+            String tmpString = start + "," + stop;
 
             ArrayList<String> args = new ArrayList<String>();
             args.add("check_avaiable_flag_now");
             // The service receives one comma-joined string in the order start, stop, channel,
             // source.
-            args.add(tmpString + "," + chId + "," + with1Source );
+            args.add(tmpString + "," + chId + "," + source );
 
             Intent mServiceIntent = new Intent(MainApplication.getContext(), FetchDigialLifeService.class);
             mServiceIntent.putStringArrayListExtra("WebServiceOption", args);
