@@ -344,14 +344,13 @@ public class MainAppActivity extends LeanbackActivity
                 Log.d(TAG, "MainAppActivity :: updateCatchUpRunnable");
             }
         };
-        Handler hnd = handler;
-        hnd.postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run(){
                 // The clock runs first 30 seconds after creation and then every 60 seconds. It
                 // reschedules before updating, so a throw in updateTime would not stop the next
                 // run.
-                hnd.postDelayed(this, 1000*60);
+                handler.postDelayed(this, 1000*60);
                 updateTime();
 
             }
@@ -418,8 +417,7 @@ public class MainAppActivity extends LeanbackActivity
         epgHandler.postDelayed(epgRunnable, 1000*15);
 
         fl = (FrameLayout) findViewById(R.id.scene_container_dltv);
-        final Handler ratingHnd = handler;
-        ratingHnd.postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run(){
                 if(MainApplication.getPlayerStarted()){//Send rating only when player started
@@ -427,7 +425,7 @@ public class MainAppActivity extends LeanbackActivity
                 }
                 // Ratings are checked every 5 minutes and sent only while the player has started.
                 // The task keeps rescheduling either way.
-                ratingHnd.postDelayed(this, TimeUnit.MINUTES.toMillis(5));
+                handler.postDelayed(this, TimeUnit.MINUTES.toMillis(5));
             }
         }, TimeUnit.MINUTES.toMillis(5));
 
