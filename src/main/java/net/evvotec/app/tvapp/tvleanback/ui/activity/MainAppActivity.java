@@ -770,7 +770,7 @@ public class MainAppActivity extends LeanbackActivity
         tuneToChannel(epgManager.getChannelDisplayNo((int) chId_in), true);
     }
     public void hideOverlaysForTune() {
-        mOverlayManager.hideOverlays(4);
+        mOverlayManager.hideOverlays(TvOverlayManager.FLAG_HIDE_OVERLAYS_KEEP_SCENE);
     }
 
     /**

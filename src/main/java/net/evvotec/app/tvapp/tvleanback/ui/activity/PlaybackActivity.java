@@ -128,7 +128,7 @@ public class PlaybackActivity extends LeanbackActivity {
                 scene_container,
                 null);
         // The overlays start hidden when the screen opens.
-        mOverlayManager.hideOverlays(0);
+        mOverlayManager.hideOverlays(TvOverlayManagerPlayback.FLAG_HIDE_OVERLAYS_DEFAULT);
 
         mPlaylist = ((MainApplication) getApplication()).GetMainAppPlayList();
         if (mPlaylist != null) {

@@ -109,7 +109,7 @@ public class PlaybackVdoActivity extends LeanbackActivity {
 
         // Overlays start hidden; only the keypad channel switch is given to the manager, the other
         // slots are null.
-        mOverlayManager.hideOverlays(0);
+        mOverlayManager.hideOverlays(TvOverlayManagerPlaybackVdo.FLAG_HIDE_OVERLAYS_DEFAULT);
 
         // playlist can be null if the intent has no "playlist" extra, and tuneToChannel then fails
         // on size().
