@@ -214,7 +214,7 @@ public class PlaybackVdoActivity extends LeanbackActivity {
             return;
         }
 
-        mVideo = (Video)extras.getParcelable("Video");
+        mVideo = extras.getParcelable("Video");
         if (mVideo == null) {
             Log.d(TAG, "LogRating: can't getAPIStatus vide object");
             return;
@@ -231,9 +231,9 @@ public class PlaybackVdoActivity extends LeanbackActivity {
         }
         values.add(ch);
 
-        Intent intentsss = new Intent(getApplicationContext(), FetchDigialLifeService.class);
-        intentsss.putStringArrayListExtra("WebServiceOption", values);
-        getApplicationContext().startService(intentsss);
+        Intent intent = new Intent(getApplicationContext(), FetchDigialLifeService.class);
+        intent.putStringArrayListExtra("WebServiceOption", values);
+        getApplicationContext().startService(intent);
 
         Log.d(TAG, "LogRating: ch: " + ch + (isStart ? " start" : " stop"));
     }
