@@ -136,9 +136,9 @@ public class PlaybackActivity extends LeanbackActivity {
         } else {
             playlist = null;
         }
-        // The id of the stored current video is looked up by id, despite the method name; -1 means
-        // it was not found. mVideo must not be null here.
-        current_channel = getPositionByChannelDisplayNo(mVideo.id+"");
+        // The stored current video is looked up by its id; -1 means it was not found. mVideo must
+        // not be null here.
+        current_channel = getPositionByChannelId(mVideo.id+"");
         focus_to_playbackcontrolrow = 0;
         move_favorite_mode = false;
         mHideControlBarHandler = null;
@@ -918,11 +918,11 @@ public class PlaybackActivity extends LeanbackActivity {
     /**
      * Matches on video id, not displayNo; returns the first matching index or -1.
      */
-    public int getPositionByChannelDisplayNo(String chDisplayNo) {
+    public int getPositionByChannelId(String chId) {
         int position = -1;
         if(mPlaylist.size() > 0)
         {
-         int no = Utils.getInstance().tryIntParse(chDisplayNo);
+         int no = Utils.getInstance().tryIntParse(chId);
 
          mPlaylist.setCurrentPosition(0);
             for(int i=0;i<mPlaylist.size();i++)
@@ -931,13 +931,13 @@ public class PlaybackActivity extends LeanbackActivity {
                 if(mVideo.id == no)
                 {
                     position = i;
-                    Log.d(TAG, String.format("getPositionByChannelDisplayNo: chDisplayNo=%s, position=%d", chDisplayNo, position));
+                    Log.d(TAG, String.format("getPositionByChannelId: chId=%s, position=%d", chId, position));
                     return position;
                 }
             }
         }
 
-        Log.d(TAG, String.format("getPositionByChannelDisplayNo: chDisplayNo=%s, position=%d", chDisplayNo, position));
+        Log.d(TAG, String.format("getPositionByChannelId: chId=%s, position=%d", chId, position));
 
         return position;
     }
