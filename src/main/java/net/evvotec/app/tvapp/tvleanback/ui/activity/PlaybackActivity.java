@@ -846,10 +846,10 @@ public class PlaybackActivity extends LeanbackActivity {
     /**
      * Same as tuneToChannelDisplayNo, but it matches on the video id.
      */
-    public void tuneToChannelIdNo(String displayNo, boolean resetUi) {
+    public void tuneToChannelIdNo(String idNo, boolean resetUi) {
         if(mPlaylist.size() > 0)
         {
-            int no = Utils.getInstance().tryIntParse(displayNo);
+            int no = Utils.getInstance().tryIntParse(idNo);
             int position=-1;
 
             mPlaylist.setCurrentPosition(0);
