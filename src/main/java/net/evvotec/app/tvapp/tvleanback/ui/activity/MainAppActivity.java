@@ -130,7 +130,7 @@ public class MainAppActivity extends LeanbackActivity
 
     private Handler handler;
     private Handler epgHandler;
-    private Runnable upDatemCatchUpRunnable;
+    private Runnable updateCatchUpRunnable;
     private Runnable epgRunnable;
     private EPGLoaderManagerHelper epgLoaderManagerHelper;
     /**
@@ -338,20 +338,19 @@ public class MainAppActivity extends LeanbackActivity
         mRowsAdapter = new ArrayObjectAdapter(new ShadowRowPresenterSelector());
         mCatchUpAdapter = new ArrayObjectAdapter(new ShadowRowPresenterSelector());
         handler = new Handler();
-        upDatemCatchUpRunnable = new Runnable() {
+        updateCatchUpRunnable = new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "MainAppActivity :: upDatemCatchUpRunnable");
+                Log.d(TAG, "MainAppActivity :: updateCatchUpRunnable");
             }
         };
-        Handler hnd = handler;
-        hnd.postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run(){
                 // The clock runs first 30 seconds after creation and then every 60 seconds. It
                 // reschedules before updating, so a throw in updateTime would not stop the next
                 // run.
-                hnd.postDelayed(this, 1000*60);
+                handler.postDelayed(this, 1000*60);
                 updateTime();
 
             }
@@ -418,8 +417,7 @@ public class MainAppActivity extends LeanbackActivity
         epgHandler.postDelayed(epgRunnable, 1000*15);
 
         fl = (FrameLayout) findViewById(R.id.scene_container_dltv);
-        final Handler ratingHnd = handler;
-        ratingHnd.postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run(){
                 if(MainApplication.getPlayerStarted()){//Send rating only when player started
@@ -427,7 +425,7 @@ public class MainAppActivity extends LeanbackActivity
                 }
                 // Ratings are checked every 5 minutes and sent only while the player has started.
                 // The task keeps rescheduling either way.
-                ratingHnd.postDelayed(this, TimeUnit.MINUTES.toMillis(5));
+                handler.postDelayed(this, TimeUnit.MINUTES.toMillis(5));
             }
         }, TimeUnit.MINUTES.toMillis(5));
 
@@ -596,7 +594,7 @@ public class MainAppActivity extends LeanbackActivity
             return;
         }
         // Category 0 marks playback that did not come from a named row.
-        MainApplication.setPlayFromgetPlayFromCatagory(0);
+        MainApplication.setPlayFromCatagory(0);
 
         Log.d(TAG, "MainAppActivity :: tuneToChannel: [" + channelNumber + "]");
 
@@ -618,11 +616,11 @@ public class MainAppActivity extends LeanbackActivity
 
         if(i<mmPlaylist.size()){
 
-            Intent iii=new Intent(this, PlaybackActivity.class);
+            Intent intent=new Intent(this, PlaybackActivity.class);
             Video mVideo = mmPlaylist.getCurrentPosition(i);
-            iii.putExtra("Video", mVideo);
+            intent.putExtra("Video", mVideo);
             PowerPreference.getDefaultFile().put("current_video", mVideo);
-            startActivity(iii);
+            startActivity(intent);
         }
     }
 
@@ -631,12 +629,12 @@ public class MainAppActivity extends LeanbackActivity
 
     private void CatchUpSchedUpdate(){
         Log.d(TAG, "CatchUpSchedUpdate");
-        handler.postDelayed(upDatemCatchUpRunnable, SCHED_CATCHUP_UPDATE);
+        handler.postDelayed(updateCatchUpRunnable, SCHED_CATCHUP_UPDATE);
     }
 
     private void CatchUpSchedRetry(){
         Log.d(TAG, "CatchUpSchedRetry");
-        handler.postDelayed(upDatemCatchUpRunnable, SCHED_CATCHUP_RETRY);
+        handler.postDelayed(updateCatchUpRunnable, SCHED_CATCHUP_RETRY);
     }
 
     /*
@@ -772,7 +770,7 @@ public class MainAppActivity extends LeanbackActivity
         tuneToChannel(epgManager.getChannelDisplayNo((int) chId_in), true);
     }
     public void hideOverlaysForTune() {
-        mOverlayManager.hideOverlays(4);
+        mOverlayManager.hideOverlays(TvOverlayManager.FLAG_HIDE_OVERLAYS_KEEP_SCENE);
     }
 
     /**
@@ -782,9 +780,9 @@ public class MainAppActivity extends LeanbackActivity
     public void CheckAvaiableFlagNow(String vdoURL) {
         // Expected form: <host>/digitallife/...?start=<start>&stop=<stop>&channel=<channel>&path=<source>
         if(vdoURL != null){
-            String tmpStart_ = "";
-            String tmpStop_ = "";
-            String with1Source = "";
+            String start = "";
+            String stop = "";
+            String source = "";
             String chId = "";
 
             // If a marker is absent, the split yields too few parts. The resulting
@@ -795,31 +793,31 @@ public class MainAppActivity extends LeanbackActivity
                 // Worked example: "h/digitallife/x?start=10&stop=20&channel=5" gives start "10",
                 // stop "20", chId "5" and source "h". Any piece after "&channel=" stays part of
                 // chId.
-                String[] varsplit_1 = tmpUrl.split("start=");
+                String[] startSplit = tmpUrl.split("start=");
                 String[] stopsplit = tmpUrl.split("stop=");
-                String[] varsplit_2 = varsplit_1[0].split("/digitallife/");
+                String[] sourceSplit = startSplit[0].split("/digitallife/");
 
-                tmpStart_ += varsplit_1[1];
-                tmpStop_ += stopsplit[1];
-                String[] varsplit_3 = varsplit_1[1].split("&stop");
-                String[] varsplit_5 = stopsplit[1].split("&channel=");
-                tmpStart_ = "" + varsplit_3[0];
-                tmpStop_ = "" + varsplit_5[0];
-                chId = "" + varsplit_5[1];
-                with1Source = "" + varsplit_2[0];
+                start += startSplit[1];
+                stop += stopsplit[1];
+                String[] startParts = startSplit[1].split("&stop");
+                String[] stopParts = stopsplit[1].split("&channel=");
+                start = "" + startParts[0];
+                stop = "" + stopParts[0];
+                chId = "" + stopParts[1];
+                source = "" + sourceSplit[0];
             }
             catch (ArrayIndexOutOfBoundsException e)
             {
                 Log.d(TAG, "CatchUpRowFragment :: CheckAvaiableFlagNow :: ArrayIndexOutOfBoundsException[" + e.toString() + "]");
                 return;
             }
-            String tmpString = tmpStart_ + "," + tmpStop_;
+            String tmpString = start + "," + stop;
 
             ArrayList<String> args = new ArrayList<String>();
             args.add("check_avaiable_flag_now");
             // The service receives one comma-joined string in the order start, stop, channel,
             // source.
-            args.add(tmpString + "," + chId + "," + with1Source );
+            args.add(tmpString + "," + chId + "," + source );
 
             Intent mServiceIntent = new Intent(MainApplication.getContext(), FetchDigialLifeService.class);
             mServiceIntent.putStringArrayListExtra("WebServiceOption", args);
@@ -831,12 +829,12 @@ public class MainAppActivity extends LeanbackActivity
         }
     }
 
-    public void StartVideoOrWating(int restltFlagVdo) {
-        Log.d(TAG, "CatchUpRowFragment :: StartVideoOrWating result[" + restltFlagVdo + "]");
+    public void StartVideoOrWating(int resultFlagVdo) {
+        Log.d(TAG, "CatchUpRowFragment :: StartVideoOrWating result[" + resultFlagVdo + "]");
 
         // Only a result of exactly 1 starts playback. Every other value shows the damaged-video
         // toast.
-        if(restltFlagVdo == 1){
+        if(resultFlagVdo == 1){
             Intent intent = new Intent(MainApplication.getContext(), PlaybackVdoActivity.class);
             intent.putExtra("Video", checking_video);
             intent.putParcelableArrayListExtra("playlist", (ArrayList) GetPlayList().getPlayList());
@@ -856,15 +854,15 @@ public class MainAppActivity extends LeanbackActivity
             // row is showing.
             if (intent.getAction().equals(FetchDigialLifeService.ACTION_QUERY_CATCH_UP)) {
                 Bundle bundle = intent.getExtras();
-                int resultCtchup = bundle.getInt("is_available");
-                Log.d(TAG, "CatchUpRowFragment :: MainAppActivity :: onReceive is_available[" + resultCtchup + "]");
+                int resultCatchUp = bundle.getInt("is_available");
+                Log.d(TAG, "CatchUpRowFragment :: MainAppActivity :: onReceive is_available[" + resultCatchUp + "]");
 
                 RowsSupportFragment rowsSupportFragment = mMainAppFragment.getRowsSupportFragment();
                 if (rowsSupportFragment instanceof CatchUpRowFragment) {
-                    ((CatchUpRowFragment) rowsSupportFragment).StartVideoOrWating(resultCtchup);
+                    ((CatchUpRowFragment) rowsSupportFragment).StartVideoOrWating(resultCatchUp);
                 } else {
                     Log.d(TAG, "CatchUpRowFragment :: MainAppActivity :: MainAppActivity");
-                    StartVideoOrWating(resultCtchup);
+                    StartVideoOrWating(resultCatchUp);
                 }
             }else if(intent.getAction().equals(FetchDigialLifeService.ACTION_RELOAD_CH)){
                 Log.d(TAG, "N_DEBUG: ACTION_RELOAD_CH ");
@@ -959,15 +957,15 @@ public class MainAppActivity extends LeanbackActivity
 
                 // The category is reset to 0 and set to 2 or 1 only when the row header matches
                 // one of the two names below.
-                MainApplication.setPlayFromgetPlayFromCatagory(0);
+                MainApplication.setPlayFromCatagory(0);
 
                 if(row != null && row.getHeaderItem() != null) {
                     Log.d(TAG, String.format(String.format("Play from row: %s", row.getHeaderItem().getName())));
                     if (row.getHeaderItem().getName() != null &&  row.getHeaderItem().getName().equals("\u0e41\u0e19\u0e30\u0e19\u0e33")){
-                        MainApplication.setPlayFromgetPlayFromCatagory(2);
+                        MainApplication.setPlayFromCatagory(2);
                     }
                     else if (row.getHeaderItem().getName() != null &&  row.getHeaderItem().getName().equals("\u0e0a\u0e48\u0e2d\u0e07\u0e23\u0e32\u0e22\u0e01\u0e32\u0e23\u0e17\u0e35\u0e48\u0e0a\u0e2d\u0e1a")){
-                        MainApplication.setPlayFromgetPlayFromCatagory(1);
+                        MainApplication.setPlayFromCatagory(1);
                     }
                 }
 

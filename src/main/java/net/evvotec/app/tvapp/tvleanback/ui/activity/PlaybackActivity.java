@@ -128,7 +128,7 @@ public class PlaybackActivity extends LeanbackActivity {
                 scene_container,
                 null);
         // The overlays start hidden when the screen opens.
-        mOverlayManager.hideOverlays(0);
+        mOverlayManager.hideOverlays(TvOverlayManagerPlayback.FLAG_HIDE_OVERLAYS_DEFAULT);
 
         mPlaylist = ((MainApplication) getApplication()).GetMainAppPlayList();
         if (mPlaylist != null) {
@@ -136,9 +136,9 @@ public class PlaybackActivity extends LeanbackActivity {
         } else {
             playlist = null;
         }
-        // The id of the stored current video is looked up by id, despite the method name; -1 means
-        // it was not found. mVideo must not be null here.
-        current_channel = getPositionByChannelDisplayNo(mVideo.id+"");
+        // The stored current video is looked up by its id; -1 means it was not found. mVideo must
+        // not be null here.
+        current_channel = getPositionByChannelId(mVideo.id+"");
         focus_to_playbackcontrolrow = 0;
         move_favorite_mode = false;
         mHideControlBarHandler = null;
@@ -675,7 +675,7 @@ public class PlaybackActivity extends LeanbackActivity {
         // Favorite mode with no favorites falls back to mode 0, so that stepping does not skip
         // every channel.
         if (MainApplication.getPlayFromCatagory() == 1 && !MainApplication.isHasFavChannel()) {
-            MainApplication.setPlayFromgetPlayFromCatagory(0);
+            MainApplication.setPlayFromCatagory(0);
         }
 
         // An empty playlist shows a "channel updating" toast. playlist must not be null here.
@@ -739,7 +739,7 @@ public class PlaybackActivity extends LeanbackActivity {
     public void DltvChannelDown() {
         if(MainApplication.getPlayFromCatagory()==1 && !MainApplication.isHasFavChannel())
         {
-            MainApplication.setPlayFromgetPlayFromCatagory(0);
+            MainApplication.setPlayFromCatagory(0);
         }
 
         // Unlike channel up, this method has no toast for an empty playlist; it only returns when
@@ -846,10 +846,10 @@ public class PlaybackActivity extends LeanbackActivity {
     /**
      * Same as tuneToChannelDisplayNo, but it matches on the video id.
      */
-    public void tuneToChannelIdNo(String displayNo, boolean resetUi) {
+    public void tuneToChannelIdNo(String idNo, boolean resetUi) {
         if(mPlaylist.size() > 0)
         {
-            int no = Utils.getInstance().tryIntParse(displayNo);
+            int no = Utils.getInstance().tryIntParse(idNo);
             int position=-1;
 
             mPlaylist.setCurrentPosition(0);
@@ -918,11 +918,11 @@ public class PlaybackActivity extends LeanbackActivity {
     /**
      * Matches on video id, not displayNo; returns the first matching index or -1.
      */
-    public int getPositionByChannelDisplayNo(String chDisplayNo) {
+    public int getPositionByChannelId(String chId) {
         int position = -1;
         if(mPlaylist.size() > 0)
         {
-         int no = Utils.getInstance().tryIntParse(chDisplayNo);
+         int no = Utils.getInstance().tryIntParse(chId);
 
          mPlaylist.setCurrentPosition(0);
             for(int i=0;i<mPlaylist.size();i++)
@@ -931,13 +931,13 @@ public class PlaybackActivity extends LeanbackActivity {
                 if(mVideo.id == no)
                 {
                     position = i;
-                    Log.d(TAG, String.format("getPositionByChannelDisplayNo: chDisplayNo=%s, position=%d", chDisplayNo, position));
+                    Log.d(TAG, String.format("getPositionByChannelId: chId=%s, position=%d", chId, position));
                     return position;
                 }
             }
         }
 
-        Log.d(TAG, String.format("getPositionByChannelDisplayNo: chDisplayNo=%s, position=%d", chDisplayNo, position));
+        Log.d(TAG, String.format("getPositionByChannelId: chId=%s, position=%d", chId, position));
 
         return position;
     }

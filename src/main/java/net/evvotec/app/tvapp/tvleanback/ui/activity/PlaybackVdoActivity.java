@@ -109,7 +109,7 @@ public class PlaybackVdoActivity extends LeanbackActivity {
 
         // Overlays start hidden; only the keypad channel switch is given to the manager, the other
         // slots are null.
-        mOverlayManager.hideOverlays(0);
+        mOverlayManager.hideOverlays(TvOverlayManagerPlaybackVdo.FLAG_HIDE_OVERLAYS_DEFAULT);
 
         // playlist can be null if the intent has no "playlist" extra, and tuneToChannel then fails
         // on size().
@@ -214,7 +214,7 @@ public class PlaybackVdoActivity extends LeanbackActivity {
             return;
         }
 
-        mVideo = (Video)extras.getParcelable("Video");
+        mVideo = extras.getParcelable("Video");
         if (mVideo == null) {
             Log.d(TAG, "LogRating: can't getAPIStatus vide object");
             return;
@@ -231,9 +231,9 @@ public class PlaybackVdoActivity extends LeanbackActivity {
         }
         values.add(ch);
 
-        Intent intentsss = new Intent(getApplicationContext(), FetchDigialLifeService.class);
-        intentsss.putStringArrayListExtra("WebServiceOption", values);
-        getApplicationContext().startService(intentsss);
+        Intent intent = new Intent(getApplicationContext(), FetchDigialLifeService.class);
+        intent.putStringArrayListExtra("WebServiceOption", values);
+        getApplicationContext().startService(intent);
 
         Log.d(TAG, "LogRating: ch: " + ch + (isStart ? " start" : " stop"));
     }
