@@ -31,6 +31,7 @@ import net.evvotec.app.tvapp.tvleanback.models.Playlist;
 import net.evvotec.app.tvapp.tvleanback.singleton.FirebaseManager;
 import net.evvotec.app.tvapp.tvleanback.singleton.ToastManager;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.MainAppActivity;
+import net.evvotec.app.tvapp.tvleanback.utils.GlobalConfig;
 import net.evvotec.app.tvapp.tvleanback.utils.Utils;
 
 /*
@@ -55,7 +56,7 @@ public class MainApplication extends Application implements ApplicationSingleton
      */
     private static List<Long> mRecData = new ArrayList<Long>();
     private static int move_favorite_card_state = 0;
-    private static int play_from_catagory = 0;
+    private static int play_from_catagory = GlobalConfig.CAT_ALL_CH;
     private static int toggle_favorite_card_state = 0;
 
     private static GoogleAnalytics sAnalytics;

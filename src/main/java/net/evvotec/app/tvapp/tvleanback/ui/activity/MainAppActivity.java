@@ -69,6 +69,7 @@ import net.evvotec.app.tvapp.tvleanback.singleton.SubscriptionManager;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.CatchUpRowFragment;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.LiveChannelBarRowFragment;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.MainAppFragment;
+import net.evvotec.app.tvapp.tvleanback.utils.GlobalConfig;
 import net.evvotec.app.tvapp.tvleanback.utils.TcCalendar;
 import net.evvotec.app.tvapp.tvleanback.utils.Utils;
 
@@ -594,7 +595,7 @@ public class MainAppActivity extends LeanbackActivity
             return;
         }
         // Category 0 marks playback that did not come from a named row.
-        MainApplication.setPlayFromCatagory(0);
+        MainApplication.setPlayFromCatagory(GlobalConfig.CAT_ALL_CH);
 
         Log.d(TAG, "MainAppActivity :: tuneToChannel: [" + channelNumber + "]");
 
@@ -957,15 +958,15 @@ public class MainAppActivity extends LeanbackActivity
 
                 // The category is reset to 0 and set to 2 or 1 only when the row header matches
                 // one of the two names below.
-                MainApplication.setPlayFromCatagory(0);
+                MainApplication.setPlayFromCatagory(GlobalConfig.CAT_ALL_CH);
 
                 if(row != null && row.getHeaderItem() != null) {
                     Log.d(TAG, String.format(String.format("Play from row: %s", row.getHeaderItem().getName())));
                     if (row.getHeaderItem().getName() != null &&  row.getHeaderItem().getName().equals("\u0e41\u0e19\u0e30\u0e19\u0e33")){
-                        MainApplication.setPlayFromCatagory(2);
+                        MainApplication.setPlayFromCatagory(GlobalConfig.CAT_REC_CH);
                     }
                     else if (row.getHeaderItem().getName() != null &&  row.getHeaderItem().getName().equals("\u0e0a\u0e48\u0e2d\u0e07\u0e23\u0e32\u0e22\u0e01\u0e32\u0e23\u0e17\u0e35\u0e48\u0e0a\u0e2d\u0e1a")){
-                        MainApplication.setPlayFromCatagory(1);
+                        MainApplication.setPlayFromCatagory(GlobalConfig.CAT_FAV_CH);
                     }
                 }
 

@@ -33,6 +33,7 @@ import net.evvotec.app.tvapp.tvleanback.models.Playlist;
 import net.evvotec.app.tvapp.tvleanback.models.Video;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.PlaybackFragment;
 import net.evvotec.app.tvapp.tvleanback.ui.fragment.RecommendVideoFragment;
+import net.evvotec.app.tvapp.tvleanback.utils.GlobalConfig;
 import net.evvotec.app.tvapp.tvleanback.utils.Utils;
 
 /**
@@ -674,8 +675,8 @@ public class PlaybackActivity extends LeanbackActivity {
     public void DltvChannelUP() {
         // Favorite mode with no favorites falls back to mode 0, so that stepping does not skip
         // every channel.
-        if (MainApplication.getPlayFromCatagory() == 1 && !MainApplication.isHasFavChannel()) {
-            MainApplication.setPlayFromCatagory(0);
+        if (MainApplication.getPlayFromCatagory() == GlobalConfig.CAT_FAV_CH && !MainApplication.isHasFavChannel()) {
+            MainApplication.setPlayFromCatagory(GlobalConfig.CAT_ALL_CH);
         }
 
         // An empty playlist shows a "channel updating" toast. playlist must not be null here.
@@ -703,14 +704,14 @@ public class PlaybackActivity extends LeanbackActivity {
 
             // Category 1 keeps only favorite channels, category 2 keeps only the id the recommend
             // data returns, and any other value takes the next non-null entry.
-            if (MainApplication.getPlayFromCatagory() == 1) {
+            if (MainApplication.getPlayFromCatagory() == GlobalConfig.CAT_FAV_CH) {
                 if (mVideo != null && MainApplication.isChInFavData(mVideo.id)) {
                     ((MainApplication) getApplication()).updateEventAction("PlaybackActivityChannelUp");
                     Log.d("M_DEBUG", String.format("PlaybackActivity[favorite] :: DltvChannelUP :: position=%d, %d/%s", current_channel, mVideo.id, mVideo.videoUrl));
                     mPlaybackFragment.initializePlayerForTuneChannel(mVideo);
                     return;
                 }
-            } else if (MainApplication.getPlayFromCatagory() == 2) {
+            } else if (MainApplication.getPlayFromCatagory() == GlobalConfig.CAT_REC_CH) {
                 long new_id = MainApplication.getNextChFromRecData(current_id);
                 if (new_id == -1) {
                     // -1 means there is no recommend neighbor, so the rest of the lap only moves
@@ -737,9 +738,9 @@ public class PlaybackActivity extends LeanbackActivity {
     }
 
     public void DltvChannelDown() {
-        if(MainApplication.getPlayFromCatagory()==1 && !MainApplication.isHasFavChannel())
+        if(MainApplication.getPlayFromCatagory()==GlobalConfig.CAT_FAV_CH && !MainApplication.isHasFavChannel())
         {
-            MainApplication.setPlayFromCatagory(0);
+            MainApplication.setPlayFromCatagory(GlobalConfig.CAT_ALL_CH);
         }
 
         // Unlike channel up, this method has no toast for an empty playlist; it only returns when
@@ -765,14 +766,14 @@ public class PlaybackActivity extends LeanbackActivity {
             }
 
             mVideo = playlist.get(current_channel);
-            if (MainApplication.getPlayFromCatagory() == 1) {
+            if (MainApplication.getPlayFromCatagory() == GlobalConfig.CAT_FAV_CH) {
                 if (mVideo != null && MainApplication.isChInFavData(mVideo.id)) {
                     ((MainApplication) getApplication()).updateEventAction("PlaybackActivityChannelDown");
                     Log.d("M_DEBUG", String.format("PlaybackActivity[favorite] :: DltvChannelUP :: position=%d, %d/%s", current_channel, mVideo.id, mVideo.videoUrl));
                     mPlaybackFragment.initializePlayerForTuneChannel(mVideo);
                     return;
                 }
-            } else if (MainApplication.getPlayFromCatagory() == 2) {
+            } else if (MainApplication.getPlayFromCatagory() == GlobalConfig.CAT_REC_CH) {
                 long new_id = MainApplication.getPrevChFromRecData(current_id);
                 if (new_id == -1) {
                     continue;

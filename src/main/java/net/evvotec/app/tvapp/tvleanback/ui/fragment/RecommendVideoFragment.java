@@ -35,6 +35,7 @@ import net.evvotec.app.tvapp.tvleanback.models.VideoCard;
 import net.evvotec.app.tvapp.tvleanback.presenter.ShadowRowPresenterSelector;
 import net.evvotec.app.tvapp.tvleanback.singleton.SubscriptionManager;
 import net.evvotec.app.tvapp.tvleanback.ui.activity.PlaybackActivity;
+import net.evvotec.app.tvapp.tvleanback.utils.GlobalConfig;
 import net.evvotec.app.tvapp.tvleanback.utils.CardListRow;
 import net.evvotec.app.tvapp.tvleanback.utils.Utils;
 
@@ -146,9 +147,9 @@ public class RecommendVideoFragment extends RowsSupportFragment {
                     // Reports to MainApplication whether playback started from favorites (1) or
                     // from any other row (0).
                     if (row == mFavChRow) {
-                        MainApplication.setPlayFromCatagory(1);
+                        MainApplication.setPlayFromCatagory(GlobalConfig.CAT_FAV_CH);
                     } else {
-                        MainApplication.setPlayFromCatagory(0);
+                        MainApplication.setPlayFromCatagory(GlobalConfig.CAT_ALL_CH);
                     }
                     ((PlaybackActivity) getActivity()).tuneToChannelIdNo(idChannel, true);
                 } else if (card instanceof ADCard) {
